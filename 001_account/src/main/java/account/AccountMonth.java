@@ -7,7 +7,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
-import system.Config;
+import org.beldatec.common.Config;
 
 import util.ArrayUtil;
 import util.RecordList;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import javax.swing.JButton;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.User;
 
 import ui.ScrollList;

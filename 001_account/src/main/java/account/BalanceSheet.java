@@ -7,7 +7,7 @@ import java.util.HashMap;
 import printout.xls.ExcelFormat;
 import printout.xls.ExcelPrintout;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.Lang;
 import system.SystemCode;
 

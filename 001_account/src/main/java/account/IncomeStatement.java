@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import printout.xls.ExcelFormat;
 import printout.xls.ExcelPrintout;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.Lang;
 import system.SystemCode;
 

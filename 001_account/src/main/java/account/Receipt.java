@@ -8,7 +8,7 @@ import java.sql.Timestamp;
 
 import member.Member;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.Lang;
 import system.SystemCode;
 

@@ -17,7 +17,7 @@ import member.Member;
 import member.MemberGroup;
 import member.MemberGroupMember;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.MasterCode;
 import system.MasterCodeComboBoxCN;
 import system.SystemCode;

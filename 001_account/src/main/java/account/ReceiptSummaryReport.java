@@ -10,7 +10,7 @@ import printout.xls.ExcelCellFormat;
 import printout.xls.ExcelFormat;
 import printout.xls.ExcelPrintout;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.Lang;
 import system.MasterCode;
 

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.MasterCode;
 import system.SystemCode;
 import system.User;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import printout.pdf.PDFPrintout;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.Lang;
 
 import util.Arith;

@@ -10,7 +10,7 @@ import printout.xls.ExcelFormat;
 import printout.xls.ExcelFormula;
 import printout.xls.ExcelPrintout;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.Lang;
 
 import util.RecordList;

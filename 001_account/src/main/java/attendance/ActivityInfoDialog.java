@@ -32,7 +32,7 @@ import util.Tools;
 import util.Validation;
 import util.WinUtil;
 
-import venue.Venue;
+import org.beldatec.venue.Venue;
 import venue.VenueRequestInfoDialog;
 
 /**

@@ -33,7 +33,7 @@ import util.TimeUtil;
 import util.Validation;
 import util.WinUtil;
 
-import venue.Venue;
+import org.beldatec.venue.Venue;
 
 /**
  * 上課出席頁面

@@ -3,8 +3,8 @@ package mainapp;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import system.Config;
-import system.Constants;
+import org.beldatec.common.Config;
+import org.beldatec.common.Constants;
 
 import util.TimeUtil;
 import util.WinUtil;

@@ -22,8 +22,8 @@ import javax.swing.JTextArea;
 import javax.swing.UIManager;
 
 import system.CheckUpdateThread;
-import system.Config;
-import system.Constants;
+import org.beldatec.common.Config;
+import org.beldatec.common.Constants;
 import system.Lang;
 import system.LoginDialog;
 import system.MsgOut;

@@ -13,7 +13,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.MasterCode;
 import system.SystemCode;
 import system.User;

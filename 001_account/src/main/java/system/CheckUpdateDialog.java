@@ -17,6 +17,8 @@ import ui.TableLayout;
 
 import util.Tools;
 import util.WinUtil;
+import org.beldatec.common.Config;
+import org.beldatec.common.Constants;
 
 /**
  * Modal dialog comparing Constants.VERSION with the version string fetched from the update site

@@ -29,6 +29,7 @@ import util.TimeUtil;
 import util.Tools;
 import util.Validation;
 import util.WinUtil;
+import org.beldatec.common.Config;
 
 public class ConfigInfoDialog extends DataDialog {
 	private JTabbedPane gTP;

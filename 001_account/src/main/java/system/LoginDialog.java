@@ -16,6 +16,7 @@ import ui.DataDialog;
 import ui.TableLayout;
 
 import util.Validation;
+import org.beldatec.common.Constants;
 
 /**
  * Modal login; MainFrame.initMainFrame is called only after User.login succeeds.

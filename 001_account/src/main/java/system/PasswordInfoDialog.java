@@ -16,6 +16,7 @@ import ui.TableLayout;
 
 import util.Tools;
 import util.Validation;
+import org.beldatec.common.Config;
 
 public class PasswordInfoDialog extends DataDialog {
     private JPasswordField origPasswordTF, newPasswordTF, confirmPasswordTF;

@@ -18,6 +18,8 @@ import ui.TableLayout;
 
 import util.Tools;
 import util.WinUtil;
+import org.beldatec.common.Config;
+import org.beldatec.common.Constants;
 
 public class SystemUpdate {
 

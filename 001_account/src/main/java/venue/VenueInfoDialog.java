@@ -25,6 +25,8 @@ import util.ComparableHashMap;
 import util.RecordList;
 import util.Validation;
 import util.WinUtil;
+import org.beldatec.venue.Venue;
+import org.beldatec.venue.VenueEquipment;
 
 /**
  * Edits one venue and its equipment rows, or, in shared-equipment mode, only the equipment list.

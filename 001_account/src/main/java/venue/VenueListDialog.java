@@ -18,6 +18,7 @@ import ui.TableLayout;
 
 import util.ArrayUtil;
 import util.RecordList;
+import org.beldatec.venue.Venue;
 
 /**
  * Lists venues and opens VenueInfoDialog to add, view or edit a venue, or to edit shared

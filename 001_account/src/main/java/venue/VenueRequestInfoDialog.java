@@ -17,7 +17,7 @@ import member.Member;
 import member.MemberGroup;
 import member.MemberGroupMember;
 
-import system.Config;
+import org.beldatec.common.Config;
 import system.Lang;
 import system.MasterCode;
 import system.SystemCode;
@@ -39,6 +39,10 @@ import util.TimeUtil;
 import util.Tools;
 import util.Validation;
 import util.WinUtil;
+import org.beldatec.venue.Venue;
+import org.beldatec.venue.VenueEquipment;
+import org.beldatec.venue.VenueRequest;
+import org.beldatec.venue.VenueRequestEquipment;
 
 public class VenueRequestInfoDialog extends DataDialog {
 

@@ -15,6 +15,9 @@ import system.Lang;
 
 import util.RecordList;
 import util.TimeUtil;
+import org.beldatec.venue.Venue;
+import org.beldatec.venue.VenueRequest;
+import org.beldatec.venue.VenueRequestEquipment;
 
 /**
  * Builds and generates the whole venue request sheet inside the constructor. Nothing else needs to

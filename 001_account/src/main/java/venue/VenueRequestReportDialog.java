@@ -15,6 +15,7 @@ import ui.TableLayout;
 
 import util.Validation;
 import util.WinUtil;
+import org.beldatec.venue.Venue;
 
 public class VenueRequestReportDialog extends DataDialog
 {

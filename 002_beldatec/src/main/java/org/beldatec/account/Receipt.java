@@ -2,10 +2,10 @@ package org.beldatec.account;
 
 import java.sql.Timestamp;
 
-import org.beldatec.common.Lang;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.database.DBConn;
-import org.beldatec.common.database.DBUtil;
+import system.Lang;
+import util.RecordList;
+import database.DBConn;
+import database.DBUtil;
 
 /**
  * One row of the receipt table, loaded by receipt_seq. The static members hold the code tables and

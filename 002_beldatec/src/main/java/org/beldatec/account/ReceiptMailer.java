@@ -4,11 +4,11 @@ import java.io.File;
 
 import org.beldatec.common.Config;
 import org.beldatec.common.CronJob;
-import org.beldatec.common.Lang;
+import system.Lang;
 import org.beldatec.common.Mailer;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.Tools;
-import org.beldatec.member.Member;
+import util.RecordList;
+import util.Tools;
+import member.Member;
 
 /**
  * Cron job that emails each TBS receipt to its member as a one-page PDF and marks the receipt SENT

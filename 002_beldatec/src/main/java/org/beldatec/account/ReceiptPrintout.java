@@ -16,14 +16,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Timestamp;
 
-import org.beldatec.common.Arith;
+import util.Arith;
 import org.beldatec.common.Config;
 import org.beldatec.common.Constants;
-import org.beldatec.common.Lang;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.TimeUtil;
-import org.beldatec.common.Tools;
-import org.beldatec.common.printout.pdf.PDFPrintout;
+import system.Lang;
+import util.RecordList;
+import util.TimeUtil;
+import util.Tools;
+import printout.pdf.PDFPrintout;
 
 /**
  * Builds one PDF with one page per row in the receipts list. Each page is a 210 x 99 mm slip:

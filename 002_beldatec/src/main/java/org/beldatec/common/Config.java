@@ -3,7 +3,9 @@ package org.beldatec.common;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 
-import org.beldatec.common.database.DBUtil;
+import database.DBUtil;
+import util.RecordList;
+import util.Tools;
 
 /**
  * Static access to the config table, where each row is looked up by name and holds its value in

@@ -8,6 +8,7 @@ import java.util.Properties;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
+import util.Tools;
 
 /**
  * Constants are the system widely constants that do not change after deploy.

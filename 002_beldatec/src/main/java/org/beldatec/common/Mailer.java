@@ -17,6 +17,8 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import util.Tools;
+import system.SystemCode;
 
 /**
  * Sends one message to the address given. Mail settings are read from Config at send time, so

@@ -1,6 +1,7 @@
 package org.beldatec.common;
 
 import org.beldatec.common.html.MainMenu;
+import system.Lang;
 
 /**
  * Static menu nodes for the member, attendance and venue modules. Lang.set runs once when this

@@ -1,9 +1,9 @@
 package org.beldatec.venue;
 
-import org.beldatec.common.RecordList;
-import org.beldatec.common.SystemCode;
-import org.beldatec.common.database.DBConn;
-import org.beldatec.common.database.DBUtil;
+import util.RecordList;
+import system.SystemCode;
+import database.DBConn;
+import database.DBUtil;
 
 /**
  * 場地資料類別

@@ -1,8 +1,8 @@
 package org.beldatec.venue;
 
-import org.beldatec.common.RecordList;
-import org.beldatec.common.database.DBConn;
-import org.beldatec.common.database.DBUtil;
+import util.RecordList;
+import database.DBConn;
+import database.DBUtil;
 
 /**
  * 場地設備類別

@@ -8,17 +8,17 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import org.beldatec.common.Config;
-import org.beldatec.common.InstantMailer;
-import org.beldatec.common.Lang;
-import org.beldatec.common.MasterCode;
+import org.beldatec.common.Mailer;
+import system.Lang;
+import system.MasterCode;
 import org.beldatec.common.MenuItem;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.SystemCode;
-import org.beldatec.common.TimeUtil;
-import org.beldatec.common.Tools;
+import util.RecordList;
+import system.SystemCode;
+import util.TimeUtil;
+import util.Tools;
 import org.beldatec.controller.ActionBase;
-import org.beldatec.member.Member;
-import org.beldatec.member.MemberGroup;
+import member.Member;
+import member.MemberGroup;
 import org.beldatec.member.MemberSessionBean;
 
 /**
@@ -372,7 +372,7 @@ public class VenueModuleAction extends ActionBase {
 								.toString();
 
 		//寄送場地申請通知信
-		InstantMailer mailer = new InstantMailer(Config.getS(Config.adminEmail), Config.getS(Config.venueRequestEmail),
+		Mailer mailer = new Mailer(Config.getS(Config.adminEmail), Config.getS(Config.venueRequestEmail),
 				Lang.set("申請場地提示訊息"), emailBody, "", "");
 		mailer.send();
 	}

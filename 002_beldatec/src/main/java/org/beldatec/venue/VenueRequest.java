@@ -3,15 +3,15 @@ package org.beldatec.venue;
 import java.sql.Timestamp;
 
 import org.beldatec.account.Receipt;
-import org.beldatec.common.Lang;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.SystemCode;
-import org.beldatec.common.TimeUtil;
-import org.beldatec.common.Tools;
-import org.beldatec.common.database.DBConn;
-import org.beldatec.common.database.DBUtil;
-import org.beldatec.common.database.SQLWhereClause;
-import org.beldatec.member.Member;
+import system.Lang;
+import util.RecordList;
+import system.SystemCode;
+import util.TimeUtil;
+import util.Tools;
+import database.DBConn;
+import database.DBUtil;
+import database.SQLWhereClause;
+import member.Member;
 
 /**
  * One venue booking request, with static helpers for saving, searching and checking clashes.

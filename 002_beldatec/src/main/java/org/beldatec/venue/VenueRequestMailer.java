@@ -2,12 +2,12 @@ package org.beldatec.venue;
 
 import org.beldatec.common.Config;
 import org.beldatec.common.CronJob;
-import org.beldatec.common.Lang;
+import system.Lang;
 import org.beldatec.common.Mailer;
-import org.beldatec.common.RecordList;
-import org.beldatec.common.TimeUtil;
-import org.beldatec.common.Tools;
-import org.beldatec.member.Member;
+import util.RecordList;
+import util.TimeUtil;
+import util.Tools;
+import member.Member;
 
 /**
  * Periodic job that mails requesters about requests marked "TBS".
