@@ -89,6 +89,7 @@ public class MainFrame extends JFrame {
 		}
 		
 		// check database connection
+		Constants.initDesktop(CONFIG);
 		if (DBUtil.isDBConnectable() == false) {
 			// The dialog blocks until dismissed, then the program exits with status 1, so this
 			// case can be told apart from the missing-config exit with status 0.

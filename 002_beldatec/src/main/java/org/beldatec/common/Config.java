@@ -45,6 +45,11 @@ public class Config
   public static String dbVersion;
   public static String dbFix;
   public static String dbUpdateDate;
+  public static String uid;
+  public static String autoCheckUpdate;
+  public static String receiptAllowModify;
+  public static String voucherAllowModify;
+  public static String voucherSignTitle;
   
   /**
    * Each field holds its own name, which is the key used in the config table's name column.
@@ -84,6 +89,11 @@ public class Config
     dbVersion = "dbVersion";
     dbFix = "dbFix";
     dbUpdateDate = "dbUpdateDate";
+    uid = "uid";
+    autoCheckUpdate = "autoCheckUpdate";
+    receiptAllowModify = "receiptAllowModify";
+    voucherAllowModify = "voucherAllowModify";
+    voucherSignTitle = "voucherSignTitle";
   }
   
   public Config()

@@ -16,6 +16,8 @@ import util.Tools;
 public class Constants extends HttpServlet
 {
   public static String VERSION = "1.2.2";
+  // Shown after VERSION in the desktop's about box
+  public static String VERSION_DESC = "";
   public static String CONFIG= "";
   public static String ERRORLOG= "";
   public static String DB_PATH= "";
@@ -24,6 +26,9 @@ public class Constants extends HttpServlet
   public static String DEFAULT_FONT_PATH = "";
   public static String FONT_PATH = "";
   public static String FONT_INDEX = "";
+  // Desktop only: a non-empty login_id logs in without the login form
+  public static String LOGIN_ID = "";
+  public static String PASSWORD = "";
   
   /**
    * SQL suffix with a leading space so it can be appended to a query. Keep the number in step with
@@ -56,6 +61,21 @@ public class Constants extends HttpServlet
     // but still returned.
     Constants.FONT_PATH = loadPath("font_path",false);
     Constants.FONT_INDEX = Constants.load("font_index",false);
+  }
+
+  /**
+   * The desktop's counterpart of init: fills the constants from its config file (MainFrame.CONFIG),
+   * relative to the working directory like the desktop's other folders.
+   */
+  public static void initDesktop(String pConfig)
+  {
+    CONFIG = pConfig;
+    DB_PATH = load("db_path",true);
+    DB_TYPE = load("db_type",true);
+    LOGIN_ID = load("login_id",false);
+    PASSWORD = load("password",false);
+    FONT_PATH = loadPath("font_path",false);
+    FONT_INDEX = load("font_index",false);
   }
 
   /**

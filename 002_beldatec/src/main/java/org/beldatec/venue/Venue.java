@@ -84,6 +84,67 @@ public class Venue {
 	}
 	
 	/**
+	 * 新增場地及其設備
+	 *
+	 * @param items	: 設備, 見 VenueEquipment 的欄位
+	 * @return venue_seq, 失敗時為 -1
+	 */
+	public static int insert(String name, String desc, String status, int user_capacity,
+			int request_before, int request_upto, String overlap, RecordList items) {
+		DBConn conn = new DBConn();
+		int venue_seq = DBUtil.getNextValueFor("venue_seq", conn);
+		String sql = "insert into venue(venue_seq,name,desc,status,user_capacity,request_before,request_upto,overlap)"
+					+ " values(?,?,?,?,?,?,?,?)";
+		DBUtil.run(sql, new Object[] {venue_seq, name, desc, status, user_capacity, request_before, request_upto, overlap}, conn);
+		updateEquipment(venue_seq, items, conn);
+		conn.commit();
+		return conn.isSuccessful() ? venue_seq : -1;
+	}
+	
+	/**
+	 * 修改場地, 並以 items 取代其設備
+	 *
+	 * @return venue_seq, 失敗時為 -1
+	 */
+	public static int update(int venue_seq, String name, String desc, String status, int user_capacity,
+			int request_before, int request_upto, String overlap, RecordList items) {
+		DBConn conn = new DBConn();
+		String sql = "update venue set name=?,desc=?,status=?,user_capacity=?,request_before=?,request_upto=?,overlap=?"
+					+ " where venue_seq=?";
+		DBUtil.run(sql, new Object[] {name, desc, status, user_capacity, request_before, request_upto, overlap, venue_seq}, conn);
+		updateEquipment(venue_seq, items, conn);
+		conn.commit();
+		return conn.isSuccessful() ? venue_seq : -1;
+	}
+	
+	/**
+	 * 以 items 取代共用設備 (FREE_EQUIPMENT_SEQ)
+	 */
+	public static void updateFreeEquipment(RecordList items) {
+		DBConn conn = new DBConn();
+		updateEquipment(FREE_EQUIPMENT_SEQ, items, conn);
+		conn.commit();
+	}
+	
+	/**
+	 * 刪除場地原有的設備後寫入 items; 原有設備保留其序號, 使場地申請的設備仍然對應,
+	 * 新設備 (序號 -1) 取新序號
+	 */
+	private static void updateEquipment(int venue_seq, RecordList items, DBConn conn) {
+		DBUtil.run("delete from venue_equipment where venue_seq=?", venue_seq, conn);
+		String sql = "insert into venue_equipment(venue_equipment_seq,venue_seq,name,desc,qty,unit,status)"
+					+ " values(?,?,?,?,?,?,?)";
+		for (int i=0;i<items.size();i++) {
+			items.setCurrentRow(i);
+			int seq = items.getI(VenueEquipment.VENUE_EQUIPMENT_SEQ);
+			if (seq == -1)
+				seq = DBUtil.getNextValueFor("venue_equipment_seq", conn);
+			DBUtil.run(sql, new Object[] {seq, venue_seq, items.getS(VenueEquipment.NAME), items.getS(VenueEquipment.DESC),
+					items.getD(VenueEquipment.QTY), items.getS(VenueEquipment.UNIT), items.getS(VenueEquipment.STATUS)}, conn);
+		}
+	}
+	
+	/**
 	 * 搜尋
 	 *
 	 * @return RecordList
@@ -94,12 +155,12 @@ public class Venue {
 	 *          User_capacity: user_capacity
 	 *          Request_before: request_before
 	 *          Request_upto: request_upto
-	 *          Has_floor_plan: has_floor_plan
+	 *          Overlap: overlap
 	 */
 	public static RecordList search() { 
 		//設定 SQL statement
 		String sql = "select venue_seq,name,desc,status,user_capacity,"
-					+ "request_before,request_upto,has_floor_plan from venue order by status asc, name";
+					+ "request_before,request_upto,overlap from venue order by status asc, name";
 
 		//執行資料庫查詢
 		RecordList r = DBUtil.run(sql);

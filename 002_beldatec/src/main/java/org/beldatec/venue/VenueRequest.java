@@ -1,6 +1,7 @@
 package org.beldatec.venue;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 
 import org.beldatec.account.Receipt;
 import system.Lang;
@@ -21,7 +22,7 @@ public class VenueRequest
 {
   private int        g_Venue_Request_seq = -1;
   private int        g_Venue_seq         = -1;
-  private String     g_Status            = "WA";
+  private String     g_Status            = "";
   private int        g_Member_seq        = -1;
   private Timestamp  g_Entry_date        = null;
   private int        g_Approve_user_seq  = -1;
@@ -67,7 +68,7 @@ public class VenueRequest
 
   /**
    * Reads the row at once. If the seq matches nothing, the other fields keep their defaults
-   * (status "WA", seqs -1).
+   * (status "", which the desktop dialog reads as a new request; seqs -1).
    */
   public VenueRequest( int venue_request_seq )
   {
@@ -75,7 +76,7 @@ public class VenueRequest
     load( null );
   }
 
-  public int getVenue_Request_seq()
+  public int getVenue_request_seq()
   {
     return g_Venue_Request_seq;
   }
@@ -160,6 +161,31 @@ public class VenueRequest
   }
 
 
+  /**
+   * Turns a loaded request into a new one with the same content: saving it inserts.
+   */
+  public void resetForCopy()
+  {
+    g_Venue_Request_seq = -1;
+    g_Status = "";
+    g_Entry_date = null;
+  }
+
+  /**
+   * Fills a new request from an activity: its venue, the requesting member, the times on the
+   * first activity date, the group and the number of users.
+   */
+  public void newFromActivity( int venue_seq, int member_seq, Timestamp start_time,
+                               Timestamp end_time, int member_group_seq, int user_num )
+  {
+    g_Venue_seq = venue_seq;
+    g_Member_seq = member_seq;
+    g_Start_time = start_time;
+    g_End_time = end_time;
+    g_Member_group_seq = member_group_seq;
+    g_User_num = user_num;
+  }
+
   public static int insert( int venue_seq, String status, int member_seq, Timestamp entry_date,
                             Timestamp start_time, Timestamp end_time, int member_group_seq,
                             String purpose, String remark, int user_num,
@@ -192,6 +218,9 @@ public class VenueRequest
     String sql = "update venue_request set venue_seq=?,status=?,member_seq=?,entry_date=?,start_time=?,end_time=?,member_group_seq=?,purpose=?,remark=?,user_num=?"
                  + " where venue_request_seq=?";
     DBConn conn = new DBConn();
+    // A change of status queues the member's notice mail, which VenueRequestMailer sends.
+    DBUtil.run( "update venue_request set email_status=? where venue_request_seq=? and status<>?",
+                new Object[] { EMAIL_STATUS__TBS, new Integer( venue_request_seq ), status }, conn );
     DBUtil.run( sql, new Object[] { new Integer( venue_seq ), status, new Integer( member_seq ),
                                    entry_date, start_time, end_time,
                                    new Integer( member_group_seq ), purpose, remark,
@@ -345,6 +374,26 @@ public class VenueRequest
       return r.getD( "avail_qty", 0 );
     }
 
+  }
+
+  /**
+   * The quantity of the equipment left on every one of the dates (dd/MM/yyyy), each from
+   * start_time to end_time (HH:mm): the smallest getEquipmentAvailQty of the days. Without dates
+   * it is the full stock.
+   */
+  public static double getMaxEqAvailQtyOfDays( int venue_request_seq, int venue_equipment_seq,
+                                               ArrayList dates, String start_time,
+                                               String end_time )
+  {
+    double max_qty = VenueEquipment.getEquipment( venue_equipment_seq ).getD( VenueEquipment.QTY, 0 );
+    for ( int i = 0; i < dates.size(); i ++ )
+    {
+      String date = (String) dates.get( i );
+      max_qty = Math.min( max_qty, getEquipmentAvailQty( venue_request_seq, venue_equipment_seq,
+                                                         TimeUtil.getDateByString( date, start_time ),
+                                                         TimeUtil.getDateByString( date, end_time ) ) );
+    }
+    return max_qty;
   }
 
   public static void updateEmailStatus( int venue_request_seq )

@@ -1,0 +1,25 @@
+package system;
+
+import javax.swing.JFrame;
+
+import org.beldatec.common.Config;
+
+/**
+ * The update check run at start, beside the main frame, when config autoCheckUpdate is Y. It keeps
+ * quiet about a version the user marked as known.
+ */
+public class CheckUpdateThread extends Thread
+{
+    private JFrame g_Frame;
+
+    public CheckUpdateThread(JFrame frame)
+    {
+        g_Frame = frame;
+    }
+
+    public void run()
+    {
+        if ( Config.getS(Config.autoCheckUpdate).equals(SystemCode.YN__Y) )
+            new CheckUpdateDialog(g_Frame, true).setShow();
+    }
+}

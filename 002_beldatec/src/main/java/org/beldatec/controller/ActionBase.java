@@ -1,0 +1,32 @@
+package org.beldatec.controller;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 模組 Action 的基本類別: 以 op 參數執行 process, 再轉到 g_Redirect_url 的頁面.
+ * Action 對應 /action/模組.類別 (例: /action/venue.VenueModuleAction), 所以相對的頁面路徑
+ * "../venue/request_list.jsp" 指向 /venue/request_list.jsp
+ */
+public abstract class ActionBase extends HttpServlet
+{
+  protected String g_Redirect_url = "";
+
+  public abstract void process(HttpServletRequest request, String op);
+
+  // g_Redirect_url 為共用的欄位, 所以一次只處理一個要求
+  protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
+  {
+    request.setCharacterEncoding("UTF-8");
+    process(request, request.getParameter("op"));
+    response.sendRedirect(g_Redirect_url);
+  }
+
+  protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
+  {
+    doGet(request, response);
+  }
+}

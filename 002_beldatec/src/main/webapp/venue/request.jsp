@@ -1,0 +1,43 @@
+<%@ include file="header.jspf" %>
+<%
+  int vr_seq = msbean.getIData("r_venue_request_seq");
+  RecordList venues = Venue.getVenueNames();
+  //新申請時預設第一個場地
+  int venue_seq = msbean.getIData("r_venue_seq") == -1 && !venues.isEmpty() ? venues.getI("venue_seq", 0) : msbean.getIData("r_venue_seq");
+  Timestamp start = TimeUtil.getDateByString(msbean.getSData("r_start_date"), msbean.getSData("r_start_hour") + ":" + msbean.getSData("r_start_minute"));
+  Timestamp end = TimeUtil.getDateByString(msbean.getSData("r_start_date"), msbean.getSData("r_end_hour") + ":" + msbean.getSData("r_end_minute"));
+%>
+<h3><%= vr_seq == -1 ? Lang.set("提出申請") : Lang.set("修改申請") %></h3>
+<%= msbean.getSData("r_overlap_msg") %>
+<form method="post" action="../action/venue.VenueModuleAction">
+<input type="hidden" name="r_is_update" value="<%= vr_seq != -1 %>">
+<table>
+<tr><td><%= Lang.set("使用日期") %></td><td><input name="r_start_date" value="<%= h(msbean.getSData("r_start_date")) %>" size="10">
+<input name="r_start_hour" value="<%= h(msbean.getSData("r_start_hour")) %>" size="2">:<input name="r_start_minute" value="<%= h(msbean.getSData("r_start_minute")) %>" size="2">
+<%= Lang.set("至") %> <input name="r_end_hour" value="<%= h(msbean.getSData("r_end_hour")) %>" size="2">:<input name="r_end_minute" value="<%= h(msbean.getSData("r_end_minute")) %>" size="2">
+<button name="op" value="request.refreshEquipmentsMaxAvailQty"><%= Lang.set("更新可用數量") %></button></td></tr>
+<tr><td><%= Lang.set("場地") %></td><td><select name="r_venue_seq"><%= options(venues, "venue_seq", "name", String.valueOf(venue_seq)) %></select>
+<button name="op" value="request.changeVenue"><%= Lang.set("更換場地") %></button></td></tr>
+<tr><td><%= Lang.set("使用群組") %></td><td><select name="r_member_group_seq">
+<%= options(MemberGroup.getGroupNames(MemberGroup.getAllActiveGroups(msbean.getIData("r_member_group_seq")), "name", "member_group_seq"), "member_group_seq", "name", msbean.getSData("r_member_group_seq")) %></select></td></tr>
+<tr><td><%= Lang.set("用途") %></td><td><select name="r_purpose"><%= options(MasterCode.getCodes(MasterGroup.VENUE_REQUEST_PURPOSE), "code", "name", msbean.getSData("r_purpose")) %></select></td></tr>
+<tr><td><%= Lang.set("使用人數") %></td><td><input name="r_user_num" value="<%= h(msbean.getSData("r_user_num")) %>" size="4"></td></tr>
+<tr><td><%= Lang.set("備註") %></td><td><input name="r_remark" value="<%= h(msbean.getSData("r_remark")) %>" size="40"></td></tr>
+</table>
+<table border="1">
+<tr><th><%= Lang.set("設備") %></th><th><%= Lang.set("數量") %></th><th><%= Lang.set("可用數量") %></th><th></th></tr>
+<% for (int i = 0; i <= msbean.getIData("r_item_index"); i++) {
+     int vne_seq = msbean.getIData("r_vne_seq" + i);
+     RecordList eq = VenueEquipment.getEquipment(vne_seq); %>
+<tr><td><input type="hidden" name="r_vnre_seq<%= i %>" value="<%= h(msbean.getSData("r_vnre_seq" + i)) %>">
+<input type="hidden" name="r_vne_seq<%= i %>" value="<%= vne_seq %>"><%= h(eq.getS("name", 0)) %></td>
+<td><input name="r_vne_qty<%= i %>" value="<%= h(msbean.getSData("r_vne_qty" + i)) %>" size="4"> <%= h(eq.getS("unit", 0)) %></td>
+<td><%= VenueRequest.getEquipmentAvailQty(vr_seq, vne_seq, start, end) %></td>
+<td><button name="r_item_del" value="<%= i %>" formaction="../action/venue.VenueModuleAction?op=request.delItem"><%= Lang.set("刪除") %></button></td></tr>
+<% } %>
+</table>
+<select name="r_vne_seq"><%= options(VenueRequest.getVenueEquipments(venue_seq), "venue_equipment_seq", "name", "") %></select>
+<button name="op" value="request.addItem"><%= Lang.set("加入設備") %></button>
+<p><button name="op" value="request.update"><%= Lang.set("確定") %></button></p>
+</form>
+</body></html>
