@@ -74,7 +74,7 @@ public class AccountPostingListDialog extends ui.ListDialog
         listSL.setDateTextFieldColumn("START_DATE");
         listSL.setDateTextFieldColumn("END_DATE");
         listSL.setDateTextFieldColumn("POSTING_DATE");
-        listSL.setSortCol("START_DATE", false);
+        listSL.setSortCol("START_DATE", true);
         addResizeComp(listSL,true,true);
         
         TableLayout t2 = new TableLayout(this, 600, 570, 5, 10);

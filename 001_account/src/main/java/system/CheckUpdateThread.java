@@ -1,6 +1,7 @@
 package system;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.beldatec.common.Config;
 
@@ -19,7 +20,10 @@ public class CheckUpdateThread extends Thread
 
     public void run()
     {
-        if ( Config.getS(Config.autoCheckUpdate).equals(SystemCode.YN__Y) )
-            new CheckUpdateDialog(g_Frame, true).setShow();
+        if ( Config.getS(Config.autoCheckUpdate).equals(SystemCode.YN__Y) ) {
+            // asks the update site here, away from the event thread; shown on the event thread
+            CheckUpdateDialog d = new CheckUpdateDialog(g_Frame, true);
+            SwingUtilities.invokeLater(d::setShow);
+        }
     }
 }

@@ -37,7 +37,7 @@ import util.ArrayUtil;
 import util.TimeUtil;
 
 /**
- * Table over a list of rows (each a map keyed by lower-case column name), shown in a scroll pane. The
+ * Table over a list of rows (each a map keyed by lower-case column name) in a scroll pane. The
  * caller's list is used as it is, so changes made to getTableData() show after fireDataChanged.
  * Sorting and searchList change only the view: every row number taken or returned here is the
  * row's index in the data list.
@@ -68,7 +68,12 @@ public class ScrollList extends JScrollPane
         char type;
         Object arg1, arg2;  // date of a time column, pattern, Y/N values, combo box
         TableCellEditor editor;
-        Format(char type, Object arg1, Object arg2) { this.type = type; this.arg1 = arg1; this.arg2 = arg2; }
+        Format(char type, Object arg1, Object arg2)
+        {
+            this.type = type;
+            this.arg1 = arg1;
+            this.arg2 = arg2;
+        }
     }
 
     public ScrollList(int width, int height, ArrayList data, int[] widths, String[] titles,
@@ -89,8 +94,9 @@ public class ScrollList extends JScrollPane
             }
             public Component prepareRenderer(TableCellRenderer r, int row, int col) {
                 Component c = super.prepareRenderer(r, row, col);
+                boolean matched = isMatched(convertRowIndexToModel(row));
                 if (!isRowSelected(row))
-                    c.setBackground(isMatched(convertRowIndexToModel(row)) ? g_MatchColor : getBackground());
+                    c.setBackground(matched ? g_MatchColor : getBackground());
                 return c;
             }
         };
@@ -245,7 +251,8 @@ public class ScrollList extends JScrollPane
      * Rows whose columns hold the given values are painted in the color; when editable is false
      * their cells cannot be edited.
      */
-    public void setMatchedRowProperties(String[] cols, String[] values, Color color, boolean editable)
+    public void setMatchedRowProperties(String[] cols, String[] values, Color color,
+                                        boolean editable)
     {
         g_MatchCols = cols;
         g_MatchValues = values;
@@ -458,8 +465,10 @@ public class ScrollList extends JScrollPane
             if (f != null && f.type == AREA) {
                 gArea.setLineWrap(true);
                 gArea.setText(text);
-                gArea.setForeground(selected ? table.getSelectionForeground() : table.getForeground());
-                gArea.setBackground(selected ? table.getSelectionBackground() : table.getBackground());
+                gArea.setForeground(selected ? table.getSelectionForeground()
+                                             : table.getForeground());
+                gArea.setBackground(selected ? table.getSelectionBackground()
+                                             : table.getBackground());
                 return gArea;
             }
             super.getTableCellRendererComponent(table, text, selected, focus, row, col);
@@ -544,10 +553,14 @@ public class ScrollList extends JScrollPane
     {
         private JTextArea gArea = new JTextArea();
 
+        AreaEditor()
+        {
+            gArea.setLineWrap(true);
+        }
+
         public Component getTableCellEditorComponent(JTable table, Object value, boolean selected,
                                                      int row, int col)
         {
-            gArea.setLineWrap(true);
             gArea.setText(value == null ? "" : value.toString());
             return new JScrollPane(gArea);
         }

@@ -17,7 +17,8 @@ public class ArrayUtil {
      * The value of a column, or null when the row has none.
      */
     public static Object getObject(String col, int row, ArrayList list) {
-        return ((Map) list.get(row)).get(col.toLowerCase());
+        // Row -1 (nothing selected) reads as null.
+        return row < 0 ? null : ((Map) list.get(row)).get(col.toLowerCase());
     }
 
     /**

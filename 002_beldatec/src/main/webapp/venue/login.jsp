@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="system.Lang"%>
+<%@ page contentType="text/html; charset=UTF-8" import="system.Lang"%>
 <% String login_id = request.getParameter("login_id"); %>
 <!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title><%= Lang.set("場地預定") %></title></head><body>

@@ -18,6 +18,7 @@
     if (msbean.getIData("rl_venue_seq") != -1 && msbean.getIData("rl_venue_seq") != venue_seq)
       continue;
     RecordList r = VenueRequest.getOverlappedRequests(-1, venue_seq, start, end);
+    r.sort("start_time");
 %>
 <h4><%= h(venues.getS("name", v)) %></h4>
 <table border="1">

@@ -50,13 +50,15 @@ public class Constants extends HttpServlet
    */
   public void init(ServletConfig config) throws ServletException
   {  
-    CONFIG= config.getServletContext().getRealPath("/") + "acts.conf";
-    ERRORLOG= config.getServletContext().getRealPath("/") + "error.log";
+    // The webapp folder with its separator: some hosts (Jetty) give getRealPath("/") without one.
+    String root = new File(config.getServletContext().getRealPath("/")).getPath() + File.separator;
+    CONFIG= root + "acts.conf";
+    ERRORLOG= root + "error.log";
     
     Constants.DB_PATH = Constants.load("db_path",true);
     Constants.DB_TYPE = Constants.load("db_type",true);
-    Constants.IMG_PATH = config.getServletContext().getRealPath("/") + "image/";
-    Constants.DEFAULT_FONT_PATH = config.getServletContext().getRealPath("/") + "font/";
+    Constants.IMG_PATH = root + "image/";
+    Constants.DEFAULT_FONT_PATH = root + "font/";
     // Optional setting. It goes through loadPath, so a path that is not an existing file is logged
     // but still returned.
     Constants.FONT_PATH = loadPath("font_path",false);
