@@ -3,6 +3,8 @@ package mainapp;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingUtilities;
+
 import system.LoginDialog;
 
 /**
@@ -18,6 +20,6 @@ class SystemCloseAction implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		// the main frame goes and the login asks again; a new login builds a new main frame
 		frame.dispose();
-		new LoginDialog(null);
+		SwingUtilities.invokeLater(() -> new LoginDialog(null));
 	}
 }

@@ -6,8 +6,11 @@
   int venue_seq = msbean.getIData("r_venue_seq") == -1 && !venues.isEmpty() ? venues.getI("venue_seq", 0) : msbean.getIData("r_venue_seq");
   Timestamp start = TimeUtil.getDateByString(msbean.getSData("r_start_date"), msbean.getSData("r_start_hour") + ":" + msbean.getSData("r_start_minute"));
   Timestamp end = TimeUtil.getDateByString(msbean.getSData("r_start_date"), msbean.getSData("r_end_hour") + ":" + msbean.getSData("r_end_minute"));
+  //已取消或不批准的申請只可查看
+  String status = new VenueRequest(vr_seq).getStatus();
+  boolean editable = vr_seq == -1 || status.equals(VenueRequest.STATUS__WA) || status.equals(VenueRequest.STATUS__AP);
 %>
-<h3><%= vr_seq == -1 ? Lang.set("提出申請") : Lang.set("修改申請") %></h3>
+<h3><%= vr_seq == -1 ? Lang.set("提出申請") : editable ? Lang.set("修改申請") : Lang.set("申請記錄") %></h3>
 <%= msbean.getSData("r_overlap_msg") %>
 <form method="post" action="../action/venue.VenueModuleAction">
 <input type="hidden" name="r_is_update" value="<%= vr_seq != -1 %>">
@@ -36,8 +39,21 @@
 <td><button name="r_item_del" value="<%= i %>" formaction="../action/venue.VenueModuleAction?op=request.delItem"><%= Lang.set("刪除") %></button></td></tr>
 <% } %>
 </table>
-<select name="r_vne_seq"><%= options(VenueRequest.getVenueEquipments(venue_seq), "venue_equipment_seq", "name", "") %></select>
+<%
+  //可加入的設備: 未在申請項目中的 (每項設備只可申請一次)
+  RecordList eqs = VenueRequest.getVenueEquipments(venue_seq);
+  StringBuilder eqOptions = new StringBuilder();
+  for (int i = 0; i < eqs.size(); i++) {
+    boolean added = false;
+    for (int j = 0; j <= msbean.getIData("r_item_index"); j++)
+      added |= msbean.getIData("r_vne_seq" + j) == eqs.getI("venue_equipment_seq", i);
+    if (!added)
+      eqOptions.append("<option value=\"").append(eqs.getI("venue_equipment_seq", i)).append("\">").append(h(eqs.getS("name", i))).append("</option>");
+  }
+  if (eqOptions.length() > 0) { %>
+<select name="r_vne_seq"><%= eqOptions %></select>
 <button name="op" value="request.addItem"><%= Lang.set("加入設備") %></button>
-<p><button name="op" value="request.update"><%= Lang.set("確定") %></button></p>
+<% } %>
+<% if (editable) { %><p><button name="op" value="request.update"><%= Lang.set("確定") %></button></p><% } %>
 </form>
 </body></html>

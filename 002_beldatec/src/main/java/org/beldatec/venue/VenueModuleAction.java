@@ -53,7 +53,7 @@ public class VenueModuleAction extends ActionBase {
 			} else {
 				//失敗時，重新執行 login
 				g_Redirect_url = new StringBuilder(MenuItem.VENUE__LOGIN.getPage())
-					                  .append("?login_id=").append(msbean.getSData("login_id")).toString();
+					                  .append("?login_id=").append(java.net.URLEncoder.encode(msbean.getSData("login_id"), java.nio.charset.StandardCharsets.UTF_8)).toString();
 			}
 
 		//登入後的功能
