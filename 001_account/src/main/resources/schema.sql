@@ -56,7 +56,8 @@ create table user(
   user_seq int primary key,
   login_id varchar(20) not null unique,
   member_seq int,
-  known_version varchar(32)
+  known_version varchar(32),
+  status varchar(6) default 'A'
 );
 create sequence user_seq as integer start with 2;
 

@@ -2,12 +2,10 @@ package account;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.sql.Timestamp;
 
-import javax.imageio.ImageIO;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -184,11 +182,7 @@ class ReceiptReportTest
     String[] saved = {Constants.FONT_PATH, Constants.FONT_INDEX};
     Constants.FONT_PATH = "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc";
     Constants.FONT_INDEX = "";
-    // the logo is read from image/logo.jpg under the working folder, as the settings dialog stores it
-    File logo = new File("image/logo.jpg");
-    boolean made = logo.getParentFile().mkdirs(), own = !logo.exists();
-    if (own)
-      ImageIO.write(new BufferedImage(400, 30, BufferedImage.TYPE_INT_RGB), "jpg", logo);
+    // the logo is the shipped image/logo.jpg under the working folder
     try
     {
       new ReceiptPrintout("R001", "R002", null, null, false, true).genFile();
@@ -196,8 +190,6 @@ class ReceiptReportTest
     finally
     {
       Constants.FONT_PATH = saved[0]; Constants.FONT_INDEX = saved[1];
-      if (own) logo.delete();
-      if (made) logo.getParentFile().delete();
     }
     File[] f = gDir.toFile().listFiles((d, n) -> n.endsWith(".pdf"));
     assertEquals(1, f.length);

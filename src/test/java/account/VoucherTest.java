@@ -3,7 +3,6 @@ package account;
 import static account.AcTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -12,7 +11,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-import javax.imageio.ImageIO;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -120,15 +118,8 @@ class VoucherTest
 
     // one page for each voucher not cancelled
     Constants.FONT_PATH = "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc";
-    File logo = new File("image/logo.jpg"); // read under the working folder, as the settings dialog stores it
-    boolean made = logo.getParentFile().mkdirs(), own = !logo.exists();
-    try {
-      if (own) ImageIO.write(new BufferedImage(400, 30, BufferedImage.TYPE_INT_RGB), "jpg", logo);
-      new VoucherPrintout(new ArrayList(Arrays.asList(v1, v2, v3))).genFile();
-    } finally {
-      if (own) logo.delete();
-      if (made) logo.getParentFile().delete();
-    }
+    // the logo is the shipped image/logo.jpg under the working folder
+    new VoucherPrintout(new ArrayList(Arrays.asList(v1, v2, v3))).genFile();
     File[] pdf = gDir.toFile().listFiles((d, n) -> n.endsWith(".pdf"));
     assertEquals(1, pdf.length);
     PdfReader r = new PdfReader(pdf[0].getPath());

@@ -35,7 +35,7 @@ class UserSaveTest
     tick(privileges, "memberRead", "Y", 2);
     // a privilege without member group is held in the root group, whatever the row says
     tick(privileges, "runSQL", "Y", 3);
-    int user_seq = User.insert("u", 5, "pw", privileges);
+    int user_seq = User.insert("u", 5, "A", "pw", privileges);
 
     assertFalse(User.isLoginIdAllowed("u", -1));
     assertTrue(User.isLoginIdAllowed("u", user_seq));
@@ -51,18 +51,22 @@ class UserSaveTest
     assertEquals(2, privileges.getI(UserPrivilege.MEMBER_GROUP_SEQ, privileges.indexOf("privilege", "memberRead")));
     tick(privileges, "runSQL", "N", 1);
     tick(privileges, "memberRead", "Y", 3);
-    User.update(user_seq, "u2", 5, "", privileges);
+    User.update(user_seq, "u2", 5, "A", "", privileges);
     assertFalse(User.login("u", "pw"));
     assertTrue(User.login("u2", "pw"));
     assertFalse(User.hasPrivilege("runSQL"));
     assertTrue(User.hasPrivilegeInGroup("memberRead", 3));
     assertFalse(User.hasPrivilegeInGroup("memberRead", 2));
+
+    // a user no longer in use (D) is refused
+    User.update(user_seq, "u2", 5, "D", "", privileges);
+    assertFalse(User.login("u2", "pw"));
   }
 
   @Test
   void adminPasswordIsConfig()
   {
-    User.update(User.ADMIN_USER_SEQ, "admin", -1, "new", User.getPrivileges(User.ADMIN_USER_SEQ));
+    User.update(User.ADMIN_USER_SEQ, "admin", -1, "A", "new", User.getPrivileges(User.ADMIN_USER_SEQ));
     assertTrue(User.login("admin", "new"));
     assertTrue(User.hasPrivilege("userRead"));
   }

@@ -38,6 +38,8 @@ public class SystemUpdate {
 			if (Config.getS(Config.uid).isEmpty()) {
 				String message = "歡迎第一次使用ACTS教會管理系統\n預設的帳號是:admin  密碼:admin\n";
 				JOptionPane.showMessageDialog(null, message);
+				// the installation's id (sent with the update check); once set, the greeting is not shown again
+				Config.setS(Config.uid, java.util.UUID.randomUUID().toString());
 
 			}
 			return;

@@ -25,6 +25,7 @@ public class User
     private String g_Login_id = "";
     private int g_Member_seq = -1;
     private String g_Known_version = "";
+    private String g_Status = "";
 
     public User(int user_seq)
     {
@@ -40,6 +41,8 @@ public class User
 
     public String getKnown_version()  { return g_Known_version; }
 
+    public String getStatus()         { return g_Status;        }
+
     private void load()
     {
         String sql = "select * from user where user_seq=?";
@@ -49,6 +52,7 @@ public class User
             g_Login_id = r.getS("login_id");
             g_Member_seq = r.getI("member_seq");
             g_Known_version = r.getS("known_version");
+            g_Status = r.getS("status");
         }
     }
 
@@ -60,8 +64,8 @@ public class User
     {
         String sql = "select u.user_seq,mb.password from user u"+
                      " left join member mb on u.member_seq=mb.member_seq"+
-                     " where u.login_id=?";
-        RecordList r = DBUtil.run(sql, login_id);
+                     " where u.login_id=? and u.status=?";
+        RecordList r = DBUtil.run(sql, new Object[]{login_id, SystemCode.STATUS__A});
         if (r.isEmpty())
             return false;
         int user_seq = r.getI("user_seq", 0);
@@ -178,12 +182,12 @@ public class User
      * Adds a user with the privileges of getPrivileges' rows; returns the new user_seq.
      * The password is its member's password. The update check starts from this version.
      */
-    public static int insert(String login_id, int member_seq, String password, RecordList privileges)
+    public static int insert(String login_id, int member_seq, String status, String password, RecordList privileges)
     {
-        String sql = "insert into user(user_seq,login_id,member_seq,known_version) values(?,?,?,?)";
+        String sql = "insert into user(user_seq,login_id,member_seq,known_version,status) values(?,?,?,?,?)";
         DBConn conn = new DBConn();
         int user_seq = DBUtil.getNextValueFor("user_seq", conn);
-        DBUtil.run(sql, new Object[]{user_seq, login_id, member_seq, Constants.VERSION}, conn);
+        DBUtil.run(sql, new Object[]{user_seq, login_id, member_seq, Constants.VERSION, status}, conn);
         save(user_seq, member_seq, password, privileges, conn);
         conn.commit();
         return user_seq;
@@ -192,11 +196,11 @@ public class User
     /**
      * An empty password keeps the current one.
      */
-    public static void update(int user_seq, String login_id, int member_seq, String password, RecordList privileges)
+    public static void update(int user_seq, String login_id, int member_seq, String status, String password, RecordList privileges)
     {
-        String sql = "update user set login_id=?,member_seq=? where user_seq=?";
+        String sql = "update user set login_id=?,member_seq=?,status=? where user_seq=?";
         DBConn conn = new DBConn();
-        DBUtil.run(sql, new Object[]{login_id, member_seq, user_seq}, conn);
+        DBUtil.run(sql, new Object[]{login_id, member_seq, status, user_seq}, conn);
         save(user_seq, member_seq, password, privileges, conn);
         conn.commit();
     }

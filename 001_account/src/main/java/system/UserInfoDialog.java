@@ -11,6 +11,7 @@ import javax.swing.JTextField;
 import member.MemberGroup;
 
 import ui.AutoComboBoxNV;
+import ui.ComboBoxCN;
 import ui.ComboBoxNV;
 import ui.DataDialog;
 import ui.ScrollList2;
@@ -30,6 +31,7 @@ public class UserInfoDialog extends DataDialog
     private JTextField login_idTF;
     private JPasswordField passwordTF;
     private AutoComboBoxNV memberNV;
+    private ComboBoxCN statusCN;
     private ScrollList2 privilegeSL, groupPrivilegeSL;
     private JButton saveB, cancelB;
 
@@ -69,12 +71,15 @@ public class UserInfoDialog extends DataDialog
         memberNV = new AutoComboBoxNV(User.getMembers(), "item_name", "member_seq", user.getMember_seq());
         // admin belongs to no member; its password is config adminPwd
         memberNV.setEnabled(g_User_seq != User.ADMIN_USER_SEQ);
+        // only an active (A) user can log in; admin stays active
+        statusCN = new ComboBoxCN(SystemCode.getStatus(), g_isUpdate ? user.getStatus() : SystemCode.STATUS__A);
+        statusCN.setEnabled(g_User_seq != User.ADMIN_USER_SEQ);
 
         saveB = new JButton("確定");
         cancelB = new JButton("取消");
 
         TableLayout layout = new TableLayout(this, 620, 620, 5, 10);
-        layout.addTable(new int[]{80,250,0},new int[]{30,30,30});
+        layout.addTable(new int[]{80,250,0},new int[]{30,30,30,30});
 
         layout.addCell(new JLabel("登入編號"), 0, 0, 1, 0);
         layout.addCell(login_idTF,            1, 0, 20, 0, 150, -1);
@@ -84,6 +89,8 @@ public class UserInfoDialog extends DataDialog
             layout.addCell(new JLabel("(不輸入則不變)"), 2, 1, 0, 0);
         layout.addCell(new JLabel("會眾"),     0, 2, 1, 0);
         layout.addCell(memberNV,              1, 2, 20, 0, 250, -1);
+        layout.addCell(new JLabel("狀態"),     0, 3, 1, 0);
+        layout.addCell(statusCN,              1, 3, 20, 0, 100, -1);
 
         // the rows are shared with g_Privileges, so the edits land there
         privilegeSL = new ScrollList2(240,420, g_Privileges.getGroupItems("has_member_group", SystemCode.YN__N),
@@ -149,9 +156,9 @@ public class UserInfoDialog extends DataDialog
 
         DataDialog wd = WinUtil.getWaitingDialog(this,"資料處理中, 請等候...", 0.5);
         if ( g_isUpdate )
-            User.update(g_User_seq, login_id, member_seq, password, g_Privileges);
+            User.update(g_User_seq, login_id, member_seq, statusCN.getSelectedCode(), password, g_Privileges);
         else
-            User.insert(login_id, member_seq, password, g_Privileges);
+            User.insert(login_id, member_seq, statusCN.getSelectedCode(), password, g_Privileges);
         wd.dispose();
 
         ((UserListDialog)getParent()).refreshList();

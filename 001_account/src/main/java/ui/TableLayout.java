@@ -97,8 +97,8 @@ public class TableLayout extends JPanel {
 
     /**
      * Puts c in cell (col, row) of the last table; x, y place it (NONE, NEXT, REMAIN or an
-     * offset). A width / height <= 0 means the preferred one, or at least the cell's when x / y
-     * is REMAIN. The text of labels and buttons is passed through Lang.set.
+     * offset). A width / height <= 0 means the preferred one; with REMAIN, at least the cell's
+     * width / exactly the cell's height. The text of labels and buttons is passed through Lang.set.
      */
     public void addCell(Component c, int col, int row, int x, int y, int width, int height) {
         if (c instanceof JLabel) {
@@ -109,7 +109,7 @@ public class TableLayout extends JPanel {
         Dimension p = c.getPreferredSize();
         int cx = gColX[col], cw = gColW[col], cy = gRowY[row], ch = gRowH[row];
         int w = width > 0 ? width : x == REMAIN ? Math.max(p.width, cw) : p.width;
-        int h = height > 0 ? height : y == REMAIN ? Math.max(p.height, ch) : p.height;
+        int h = height > 0 ? height : y == REMAIN ? ch : p.height;
         int left = x == REMAIN ? cx : x == NEXT ? cx + cw - w : cx + x;
         int top = y == REMAIN ? cy : y == NEXT ? cy + ch - h : y == NONE ? cy + (ch - h) / 2 : cy + y;
         Rectangle r = new Rectangle(left, top, w, h);

@@ -2,18 +2,13 @@ package org.beldatec.account;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.nio.file.Path;
 
-import javax.imageio.ImageIO;
 
 import org.beldatec.common.Config;
 import org.beldatec.common.Constants;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -28,17 +23,12 @@ class ReceiptMailerTest
   @RegisterExtension
   static GreenMailExtension mail = new GreenMailExtension(ServerSetupTest.SMTP);
 
-  @TempDir
-  Path images;
-
   @BeforeEach
   void setUp() throws Exception
   {
     TestDB.init();
-    // the printout's logo and chop, and its CJK font
-    for (String name : new String[]{"company_logo.jpg", "chop.jpg"})
-      ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", images.resolve(name).toFile());
-    Constants.IMG_PATH = images + File.separator;
+    // the web tool's shipped logo and chop, and the CJK font
+    Constants.IMG_PATH = "002_beldatec/src/main/webapp/image/";
     Constants.FONT_PATH = "/usr/share/fonts/truetype/wqy/wqy-zenhei.ttc";
     Config.setS(Config.enableEmail, "Y");
     Config.setS(Config.receiptEmail, "account@church.example");
