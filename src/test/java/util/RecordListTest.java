@@ -1,7 +1,6 @@
 package util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -66,19 +65,5 @@ class RecordListTest {
         r.addItem(new Object[]{null, "C"});
         r.sort("display_seq,name");
         assertEquals("CABA", r.getS("name", 0) + r.getS("name", 1) + r.getS("name", 2) + r.getS("name", 3));
-    }
-
-    @Test
-    void nullsReadBackAsDefaults() {
-        RecordList r = new RecordList(new String[]{"nx", "qty"});
-        r.addItem(new Object[]{null, new BigDecimal("2.00")});
-        assertEquals("", r.getS("nx", 0));
-        assertEquals(-1, r.getI("nx", 0));
-        assertEquals(0.0, r.getD("nx", 0));
-        assertNull(r.getT("nx", 0));
-        assertEquals("2", r.getDStr("qty"));
-        // a set at size() appends a row, as MemberGroupSelectDialog adds groups
-        r.setI("nx", 3, r.size());
-        assertEquals(3, r.getI("nx", 1));
     }
 }

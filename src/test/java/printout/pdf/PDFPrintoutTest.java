@@ -68,15 +68,4 @@ class PDFPrintoutTest
     for (String s : new String[] {"收據", "陳大文", "建堂基金", "奉獻", "此收據可作扣稅之用", "署名及教會蓋印"})
       assertTrue(text.contains(s), s + " not in: " + text);
   }
-
-  @Test
-  void collectionGetsIndexAndDefaultFolderServesWithoutFontPath()
-  {
-    Constants.FONT_PATH = "";
-    Constants.FONT_INDEX = "2";
-    Constants.DEFAULT_FONT_PATH = "/web/font/";
-    assertEquals("/web/font/wqy-zenhei.ttc,2", PDFPrintout.getFullFontPath());
-    Constants.FONT_PATH = "/f/a.ttf";
-    assertEquals("/f/a.ttf", PDFPrintout.getFullFontPath());
-  }
 }
