@@ -262,7 +262,7 @@ create table venue_equipment(
   venue_seq int,
   name varchar(128),
   desc varchar(2000),
-  qty int,
+  qty decimal(10,2),
   unit varchar(20),
   status varchar(6)
 );
@@ -287,7 +287,7 @@ create sequence venue_request_seq as integer start with 1;
 create table venue_request_equipment(
   venue_request_seq int,
   venue_equipment_seq int,
-  qty int,
+  qty decimal(10,2),
   primary key(venue_request_seq,venue_equipment_seq)
 );
 

@@ -46,8 +46,8 @@ public class MasterCode
     public static RecordList getCodes(String code_group)
     {
         String sql = "select code,name,default_item from master_code"+
-                     " where code_group=? and status='"+SystemCode.STATUS__A+"' order by display_order,name";
-        return DBUtil.run(sql, code_group);
+                     " where code_group=? and status=? order by display_order,name";
+        return DBUtil.run(sql, new Object[]{code_group, SystemCode.STATUS__A});
     }
 
     /**
@@ -65,9 +65,8 @@ public class MasterCode
      */
     public static String getGroupDefaultItem(String code_group)
     {
-        String sql = "select code from master_code where code_group=? and default_item='"+SystemCode.YN__Y+"'"+
-                     " and status='"+SystemCode.STATUS__A+"'";
-        RecordList r = DBUtil.run(sql, code_group);
+        String sql = "select code from master_code where code_group=? and default_item=? and status=?";
+        RecordList r = DBUtil.run(sql, new Object[]{code_group, SystemCode.YN__Y, SystemCode.STATUS__A});
         return r.isEmpty() ? "" : r.getS(CODE, 0);
     }
 
