@@ -45,6 +45,7 @@ class AccountTest
     assertEquals(-1, Account.getAc_seq("1200"));
     assertTrue(Account.existChild(assets));
     assertFalse(Account.existChild(cash));
+    assertFalse(Account.existChild(-1)); // a new account, though top-level ones hold -1 as parent
 
     Account.update(cash, "1101", "N", "零用現金", assets, "A", "D", "備用");
     Account a = new Account(cash);

@@ -106,6 +106,8 @@ class ReceiptInfoDialogTest
     // a stored receipt shows its own flag
     d = new ReceiptInfoDialog(gList, old, true, false);
     assertFalse(((AbstractButton)f(d, "require_receiptCB")).isSelected());
+    // the total shows beside the print box, not under it
+    assertFalse(((AbstractButton)f(d, "auto_printCB")).getBounds().intersects(((JTextField)f(d, "totalTF")).getBounds()));
   }
 
   @Test

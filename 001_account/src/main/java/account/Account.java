@@ -141,8 +141,11 @@ public class Account {
                           new Object[] {SystemCode.ACCOUNT_TYPE__CAPITAL,SystemCode.STATUS__A});
     }
 
+    /**
+     * A new account (-1) has none, though top-level accounts hold -1 as parent.
+     */
     public static boolean existChild(int ac_seq) {
-        return !DBUtil.run("select 'x' from ac_master where parent_ac_seq=?",ac_seq).isEmpty();
+        return ac_seq!=-1 && !DBUtil.run("select 'x' from ac_master where parent_ac_seq=?",ac_seq).isEmpty();
     }
 
     /**

@@ -3,8 +3,10 @@ package ui;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -35,6 +37,8 @@ public class TableLayout extends JPanel {
     private int[] gColX, gColW, gRowY, gRowH;
     // position of each component as laid out for the gWidth x gHeight size
     private Map<Component, Rectangle> gBounds = new LinkedHashMap<Component, Rectangle>();
+    // components REMAIN stretched over their cell
+    private Set<Component> gStretched = new HashSet<Component>();
 
     /**
      * Panel of width x height, with the tables kept borderW from the sides and starting borderH
@@ -97,8 +101,8 @@ public class TableLayout extends JPanel {
 
     /**
      * Puts c in cell (col, row) of the last table; x, y place it (NONE, NEXT, REMAIN or an
-     * offset). A width / height <= 0 means the preferred one; with REMAIN, at least the cell's
-     * width / exactly the cell's height. The text of labels and buttons is passed through Lang.set.
+     * offset). A width / height <= 0 means the preferred one; with REMAIN, the size set on c
+     * beforehand, else at least the cell's width / exactly the cell's height. The text of labels and buttons is passed through Lang.set.
      */
     public void addCell(Component c, int col, int row, int x, int y, int width, int height) {
         if (c instanceof JLabel) {
@@ -108,11 +112,22 @@ public class TableLayout extends JPanel {
         }
         Dimension p = c.getPreferredSize();
         int cx = gColX[col], cw = gColW[col], cy = gRowY[row], ch = gRowH[row];
-        int w = width > 0 ? width : x == REMAIN ? Math.max(p.width, cw) : p.width;
-        int h = height > 0 ? height : y == REMAIN ? ch : p.height;
+        Dimension s = c.getSize(); // a size the caller set beforehand (setSize), or 0
+        int w = width > 0 ? width : x == REMAIN ? (s.width > 0 ? s.width : Math.max(p.width, cw)) : p.width;
+        int h = height > 0 ? height : y == REMAIN ? (s.height > 0 ? s.height : ch) : p.height;
         int left = x == REMAIN ? cx : x == NEXT ? cx + cw - w : cx + x;
         int top = y == REMAIN ? cy : y == NEXT ? cy + ch - h : y == NONE ? cy + (ch - h) / 2 : cy + y;
         Rectangle r = new Rectangle(left, top, w, h);
+        // a stretched component gives way to one placed after it inside its cell, which it
+        // would otherwise cover (e.g. a check box and a total field in one row)
+        for (Map.Entry<Component, Rectangle> e : gBounds.entrySet()) {
+            Rectangle o = e.getValue();
+            if (gStretched.contains(e.getKey()) && o.x < r.x && o.intersects(r)) {
+                o.width = r.x - o.x;
+                e.getKey().setBounds(o);
+            }
+        }
+        if (w > p.width && width <= 0 && x == REMAIN) gStretched.add(c);
         gBounds.put(c, r);
         c.setBounds(r);
         add(c);

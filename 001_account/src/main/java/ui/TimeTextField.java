@@ -16,6 +16,7 @@ public class TimeTextField extends JFormattedTextField {
 
     public TimeTextField(Timestamp time) {
         super(new TimeFormatter());
+        setColumns(4);  // HH:mm fits where the layout gives no width
         setFocusLostBehavior(COMMIT);
         setValue(TimeUtil.getStringByTime(time));
     }
