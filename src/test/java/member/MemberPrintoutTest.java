@@ -104,5 +104,11 @@ class MemberPrintoutTest
     String text = new PdfTextExtractor(r).getTextFromPage(1);
     for (String s : new String[] {"Bob 陳", "Alan 張", "M1", "M3", "會眾證"})
       assertTrue(text.contains(s), s + " not in: " + text);
+
+    // with a back image set, the page of backs follows the page of cards
+    File back = new File("image/card_back_bg.jpg");
+    java.nio.file.Files.copy(new File("image/logo.jpg").toPath(), back.toPath());
+    try { assertEquals(2, print(() -> new MemberCardPrintout(gSeqs)::genFile).getNumberOfPages()); }
+    finally { back.delete(); }
   }
 }
