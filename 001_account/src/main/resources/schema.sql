@@ -83,6 +83,7 @@ insert into user_privilege_base(privilege,name,has_member_group,display_seq) val
   ('masterCodeRead','自定選項檢視','N',100),
   ('masterCodeModify','自定選項修改','N',200),
   ('userRead','使用者檢視','N',300),
+  ('userModify','使用者修改','N',350),
   ('configRead','設定檢視','N',400),
   ('configModify','設定修改','N',500),
   ('importData','匯入資料','N',575),

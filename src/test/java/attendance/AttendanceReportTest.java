@@ -56,6 +56,36 @@ class AttendanceReportTest
     wb.close();
   }
 
+  @Test
+  void minuteSumSkipsPairsWithoutTime() throws Exception
+  {
+    TestDB.init();
+    DBUtil.run("insert into master_code(code,code_group,name,status) values ('T1','ACTIVITY','主日崇拜','A')");
+    DBUtil.run("insert into venue(venue_seq,name,status,overlap) values (3,'禮堂','A','Y')");
+    DBUtil.run("insert into member(member_seq,member_id,name1) values (7,'M001','大文')");
+    DBUtil.run("insert into member_group_member(member_group_seq,member_seq,start_date,end_date) values"
+        + " (1,7,'2020-01-01 00:00:00','2099-12-31 00:00:00')");
+    int a1 = ActivityTest.insert("2030-06-02", ActivityTest.groups(1, 0));
+    // the exempt row without time comes first and pairs with 09:00; 10:30-11:00 is the timed pair
+    DBUtil.run("insert into attendance(activity_seq,member_seq,in_time,exempt,remark) values"
+        + " (" + a1 + ",7,null,'Y','病假'),(" + a1 + ",7,'2030-06-02 09:00:00','N',''),"
+        + "(" + a1 + ",7,'2030-06-02 10:30:00','N',''),(" + a1 + ",7,'2030-06-02 11:00:00','N','')");
+
+    RecordList groups = new RecordList(new String[]{"member_group_seq"});
+    groups.addItem(new Object[]{1});
+    String tmp = System.getProperty("java.io.tmpdir");
+    System.setProperty("java.io.tmpdir", gDir + File.separator);
+    try {
+      new AttendanceReport("T1", Timestamp.valueOf("2030-06-01 00:00:00"), Timestamp.valueOf("2030-06-30 00:00:00"),
+          groups, false, false, true, false, false);
+    } finally { System.setProperty("java.io.tmpdir", tmp); }
+
+    Workbook wb = Workbook.getWorkbook(gDir.toFile().listFiles()[0]);
+    Sheet s = wb.getSheet(0);
+    assertEquals("30", s.getCell(7, s.findCell("M001").getRow()).getContents());
+    wb.close();
+  }
+
   private static String[] row(Sheet s, int r)
   {
     String[] v = new String[7];

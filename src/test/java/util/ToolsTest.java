@@ -2,9 +2,13 @@ package util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.beldatec.common.Constants;
 import org.junit.jupiter.api.Test;
 
 import database.DBUtil;
@@ -48,5 +52,23 @@ class ToolsTest
     assertEquals("0", Tools.genCheckDigit("6"));
     assertEquals("A", Tools.genCheckDigit("0"));
     assertEquals("", Tools.genCheckDigit("12345678901"));
+  }
+
+  // the desktop sets no ERRORLOG: its log is error.txt in the working directory, as SystemUpdate's message says
+  @Test
+  void desktopLogIsErrorTxt() throws Exception
+  {
+    String errorlog = Constants.ERRORLOG;
+    Path log = Paths.get("error.txt");
+    boolean existed = Files.exists(log);
+    String msg = "update failed " + System.nanoTime();
+    Constants.ERRORLOG = "";
+    try {
+      Tools.writeError(msg);
+      assertTrue(Files.readString(log).contains(msg));
+    } finally {
+      Constants.ERRORLOG = errorlog;
+      if (!existed) Files.delete(log);
+    }
   }
 }

@@ -258,11 +258,11 @@ public class AttendanceReport {
               for (int entry_idx=0; entry_idx<mb_atds.size(); entry_idx++) {
                 // Each odd entry closes the pair opened by the entry before it. Whole minutes are
                 // summed and integer division truncates: 09:00 to 10:30 gives 90. An unpaired last
-                // entry adds nothing.
-                if (entry_idx%2 == 1) {
-                  long time_a = ((Timestamp)mb_atds.getT("in_time", entry_idx-1)).getTime();
-                  long time_b = ((Timestamp)mb_atds.getT("in_time", entry_idx)).getTime();
-                  long diff = (time_b - time_a) / (60 * 1000);
+                // entry, or a pair with an entry without time (exempt), adds nothing.
+                Timestamp time_a = entry_idx%2 == 1 ? (Timestamp)mb_atds.getT("in_time", entry_idx-1) : null;
+                Timestamp time_b = (Timestamp)mb_atds.getT("in_time", entry_idx);
+                if (time_a != null && time_b != null) {
+                  long diff = (time_b.getTime() - time_a.getTime()) / (60 * 1000);
                   time_sum = time_sum + diff;
                 }
               }

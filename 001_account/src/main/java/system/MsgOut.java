@@ -26,7 +26,7 @@ public class MsgOut implements Thread.UncaughtExceptionHandler {
 
     // Append a message to the error log
     public static synchronized void write(String msg) {
-        String path = Constants.ERRORLOG.equals("") ? "error.log" : Constants.ERRORLOG;
+        String path = Constants.ERRORLOG.equals("") ? "error.txt" : Constants.ERRORLOG;
         try {
             Files.write(Paths.get(path), (LocalDateTime.now() + " " + msg + System.lineSeparator()).getBytes(StandardCharsets.UTF_8),
                     StandardOpenOption.CREATE, StandardOpenOption.APPEND);

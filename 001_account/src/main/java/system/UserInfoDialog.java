@@ -77,6 +77,8 @@ public class UserInfoDialog extends DataDialog
 
         saveB = new JButton("確定");
         cancelB = new JButton("取消");
+        // Without userModify the user is shown but not saved.
+        saveB.setEnabled(User.hasPrivilege("userModify"));
 
         TableLayout layout = new TableLayout(this, 620, 620, 5, 10);
         layout.addTable(new int[]{80,250,0},new int[]{30,30,30,30});

@@ -37,6 +37,8 @@ public class UserListDialog extends ListDialog
     {
         addB = new JButton("新增");
         modifyB = new JButton("修改/檢視"); //修改或檢視
+        // Without userModify a user can be viewed but not added.
+        addB.setEnabled(User.hasPrivilege("userModify"));
 
         listSL = new ScrollList2(560,470,User.getUsers(),
                                  new int[]{150,150,250},
