@@ -1,5 +1,11 @@
 <%@ include file="header.jspf" %>
 <%@ page import="org.beldatec.common.Config" %>
+<%!
+  // 時或分的選項 (未有時加入), 顯示兩位數
+  static void addNum(RecordList rl, int n) {
+    if (rl.indexOf("n", n) == -1) rl.addItem(new Object[]{n, String.format("%02d", n)});
+  }
+%>
 <%
   int vr_seq = msbean.getIData("r_venue_request_seq");
   RecordList venues = Venue.getVenueNames();
@@ -22,16 +28,16 @@
     dates.addItem(new Object[]{d, TimeUtil.getStringByDate(d)});
   RecordList hours = new RecordList(new String[]{"n", "name"});
   for (int i = TimeUtil.getHour(Config.getT(Config.venueStartTime)); i <= TimeUtil.getHour(Config.getT(Config.venueEndTime)); i++)
-    hours.addItem(new Object[]{i, String.format("%02d", i)});
+    addNum(hours, i);
   RecordList minutes = new RecordList(new String[]{"n", "name"});
   for (int i = 0; i < 60; i += 15)
-    minutes.addItem(new Object[]{i, String.format("%02d", i)});
+    addNum(minutes, i);
   if (vr_seq != -1) {
     Timestamp own = TimeUtil.getDateByString(TimeUtil.getStringByDate(vr.getStart_time()));
     if (dates.indexOf("t", own) == -1) dates.addItem(new Object[]{own, TimeUtil.getStringByDate(own)});
     for (Timestamp t : new Timestamp[]{vr.getStart_time(), vr.getEnd_time()}) {
-      if (hours.indexOf("n", TimeUtil.getHour(t)) == -1) hours.addItem(new Object[]{TimeUtil.getHour(t), String.format("%02d", TimeUtil.getHour(t))});
-      if (minutes.indexOf("n", TimeUtil.getMinute(t)) == -1) minutes.addItem(new Object[]{TimeUtil.getMinute(t), String.format("%02d", TimeUtil.getMinute(t))});
+      addNum(hours, TimeUtil.getHour(t));
+      addNum(minutes, TimeUtil.getMinute(t));
     }
     dates.sort("t");
     hours.sort("n");
