@@ -32,6 +32,15 @@ class ToolsTest
     assertEquals("M00050", Tools.getNextID("M[#5]", "member_id_seq", ""));
   }
 
+  // a receipt format set to begin with its number
+  @Test
+  void getNextIDWithoutPrefix() throws Exception
+  {
+    TestDB.init();
+    DBUtil.run("insert into receipt(receipt_seq,id) values (1,?)", "00041");
+    assertEquals("00042", Tools.getNextID("[#5]", "receipt", "id"));
+  }
+
   @Test
   void idFormatRules()
   {

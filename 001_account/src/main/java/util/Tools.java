@@ -73,12 +73,9 @@ public class Tools {
      */
     public static void copyFile(String in_path,
             String out_path) {
-        try {
-            FileChannel srcChannel = new FileInputStream(in_path).getChannel();
-            FileChannel destChannel = new FileOutputStream(out_path).getChannel();
+        try (FileChannel srcChannel = new FileInputStream(in_path).getChannel();
+             FileChannel destChannel = new FileOutputStream(out_path).getChannel()) {
             srcChannel.transferTo(0, srcChannel.size(), destChannel);
-            srcChannel.close();
-            destChannel.close();
         } catch (Exception e) {
             Tools.writeError(e);
         }
@@ -269,14 +266,18 @@ public class Tools {
                         // Looks for the highest existing ID containing the text built so far,
                         // including any date tokens already expanded before this token.
                         String sql = new StringBuilder("select max(").append(column).append(") as nx from ").append(table).append(" where ").append(column).append(" like ?").toString();
-                        RecordList r = DBUtil.run(sql, new Object[]{Tools.pad(outputstr)});
+                        RecordList r = DBUtil.run(sql, new Object[]{"%" + outputstr + "%"});
                         String nx = r.getS("nx", 0);
                         if (!nx.equals("")) {
                             // LIKE matches the prefix anywhere, so the digits are read right after
                             // its first occurrence. For example, prefix "MX", max "MX0041", [#4]
                             // and inc 1 give "MX0042".
                             int num_start_pos = nx.indexOf(outputstr) + outputstr.length();
-                            num = Integer.parseInt(nx.substring(num_start_pos, num_start_pos + num_length));
+                            try {
+                                num = Integer.parseInt(nx.substring(num_start_pos, Math.min(nx.length(), num_start_pos + num_length)));
+                            } catch (NumberFormatException e) {
+                                // no number after the prefix: num stays 0
+                            }
                         }
                     }
                     // If no row matches, num stays 0, so the first ID ends in "0001" for [#4].

@@ -43,7 +43,7 @@ public class ExcelPrintout
   public ExcelCellFormat BTBD = new ExcelCellFormat(ExcelCellFormat.DOUBLE,ExcelFormat.BT+ExcelFormat.BD);
   public ExcelCellFormat BD = new ExcelCellFormat(ExcelCellFormat.DOUBLE,ExcelFormat.BD);
   public ExcelCellFormat AR = new ExcelCellFormat(ExcelCellFormat.STRING,ExcelFormat.AR);
-  public ExcelCellFormat AL = new ExcelCellFormat(ExcelCellFormat.STRING,ExcelFormat.AR);
+  public ExcelCellFormat AL = new ExcelCellFormat(ExcelCellFormat.STRING,"");
   
   private int[] g_Widths; // 欄位寬度
   private String g_Paper_size; // 紙張大小
@@ -70,7 +70,7 @@ public class ExcelPrintout
     g_Widths = widths;
     g_Paper_size = paper_size;
     // The file name is the current time in milliseconds, placed in the temp directory.
-    g_Output_file = System.getProperty("java.io.tmpdir") + String.valueOf(System.currentTimeMillis()) + ".xls";
+    g_Output_file = new File(System.getProperty("java.io.tmpdir"), String.valueOf(System.currentTimeMillis()) + ".xls").getPath();
     try
     {
       // 創建Excel文件
@@ -142,7 +142,7 @@ public class ExcelPrintout
       addCell(0,row,conditions[i],CONDITION);
     }
     // 記錄表頭所佔的行數
-    g_Header_rownum = (Math.max(conditions.length,1)+2);  
+    g_Header_rownum = (Math.max(conditions.length,1)+2)+(name.equals("")?0:1);  
   }
   
   /**
@@ -397,7 +397,6 @@ public class ExcelPrintout
             }
             // Skips the columns covered by a merged cell so they are not written over.
             col=col+ds.getColspan()-1;
-            row=row+ds.getRowspan()-1;
           }          
           g_Sheet.addCell((WritableCell)o);
         }
@@ -410,6 +409,7 @@ public class ExcelPrintout
     {
       // Any failure is only logged. The caller is not told, and the file may not open.
       Tools.writeError(e);
+      try { g_Workbook.close(); } catch(Exception ex) { Tools.writeError(ex); }
     }
   }
   
