@@ -2,12 +2,22 @@ package member;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
+import java.lang.reflect.Field;
 import java.sql.Timestamp;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import database.DBUtil;
+import system.User;
 import testutil.TestDB;
 import util.RecordList;
 import util.TimeUtil;
@@ -28,6 +38,35 @@ class MemberGroupTest
     gYouth = MemberGroup.insert(MemberGroup.ROOT_GROUP_SEQ, "青年", gToday, gFar);
     gChoir = MemberGroup.insert(gYouth, "詩班", gToday, gFar);
     DBUtil.run("insert into member(member_seq,member_id,name1) values (1,'M1','甲'),(2,'M2','乙')");
+  }
+
+  @AfterEach
+  void tearDown() { for (Window w : Window.getWindows()) w.dispose(); }
+
+  static Object f(Object o, String name) throws Exception
+  {
+    Field fl = o.getClass().getDeclaredField(name);
+    fl.setAccessible(true);
+    return fl.get(o);
+  }
+
+  // Clicks the button on the event thread; gives the text of the message box it raised (closed
+  // here), or null when none came.
+  static String press(AbstractButton b) throws Exception
+  {
+    SwingUtilities.invokeLater(b::doClick);
+    for (int i = 0; i < 30; i++)
+    {
+      Thread.sleep(100);
+      for (Window w : Window.getWindows())
+        if (w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
+        {
+          String msg = ((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).getMessage().toString();
+          SwingUtilities.invokeLater(w::dispose);
+          return msg;
+        }
+    }
+    return null;
   }
 
   @Test
@@ -69,6 +108,23 @@ class MemberGroupTest
     assertEquals(0, MemberGroupMember.getActiveMembersInGroup(gYouth, -1).size());
     assertEquals("甲", MemberGroupMember.getActiveMembersInGroup(gYouth, 1).getS(Member.DISPLAY_NAME, 0));
     assertEquals(1, MemberGroupMember.getMemberInGroup(gYouth, "乙", "M").size());
+  }
+
+  @Test
+  void memberTabSaveChecksTheEditedDates() throws Exception
+  {
+    DBUtil.run("insert into member_group_member(member_group_seq,member_seq,start_date,end_date,remark) values (?,1,?,?,''),(?,1,?,?,'')",
+        new Object[] {gYouth, gToday, gYesterday, gYouth, gToday, gFar});
+    User.login("admin", "admin");
+    MemberGroupDialog d = new MemberGroupDialog(new JFrame(), false);
+    d.onSelectTreeNode(gYouth, 1);
+    MemberGroupPanels.MGMemberPanel panel = ((MemberGroupPanels)f(d, "gMGGroupPanels")).getMGMemberPanel();
+    // the ended row is taken up again in the table: member 1 is then active twice
+    RecordList rows = (RecordList)f(panel, "gMemberGroupMembers");
+    rows.get(rows.indexOf(MemberGroupMember.END_DATE, gYesterday)).put(MemberGroupMember.END_DATE, gFar);
+    String msg = press((AbstractButton)f(panel, "saveB"));
+    assertNotNull(msg);
+    assertTrue(msg.contains("同時有多過一項生效中"), msg);
   }
 
   @Test

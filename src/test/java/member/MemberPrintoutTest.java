@@ -2,10 +2,16 @@ package member;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
@@ -18,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import database.DBUtil;
 import testutil.TestDB;
+import ui.DataDialog;
 import util.RecordList;
 
 /**
@@ -94,6 +101,25 @@ class MemberPrintoutTest
     assertEquals(2, labels("2", "0", "1", MemberLabelPrintout.PRINT_GROUP__PARACUT).getNumberOfPages());
     assertEquals(1, labels("2", "0", "2", MemberLabelPrintout.PRINT_GROUP__PARACUT).getNumberOfPages());
     assertEquals(6, labels("2", "0", "1", MemberLabelPrintout.PRINT_GROUP__SINGLE).getNumberOfPages());
+  }
+
+  @Test
+  void passingThroughTheThresholdKeepsTheGrouping() throws Exception
+  {
+    MemberLabelPrintoutDialog d = new MemberLabelPrintoutDialog(new DataDialog(), gSeqs);
+    JTextField threshold = (JTextField)MemberGroupTest.f(d, "thresholdTF");
+    AbstractButton para = (AbstractButton)MemberGroupTest.f(d, "printGroupParaRB");
+    AbstractButton paraCut = (AbstractButton)MemberGroupTest.f(d, "printGroupParaCutRB");
+    para.setSelected(true);
+    // the field gains and loses the focus, as when tabbing through it
+    Runnable enter = () -> { for (FocusListener l : threshold.getFocusListeners()) l.focusGained(new FocusEvent(threshold, FocusEvent.FOCUS_GAINED)); };
+    Runnable leave = () -> { for (FocusListener l : threshold.getFocusListeners()) l.focusLost(new FocusEvent(threshold, FocusEvent.FOCUS_LOST)); };
+    SwingUtilities.invokeAndWait(() -> { enter.run(); leave.run(); });
+    assertTrue(para.isSelected());
+    // a threshold typed in chooses paragraph-cut
+    SwingUtilities.invokeAndWait(() -> { enter.run(); threshold.setText("3"); leave.run(); });
+    assertTrue(paraCut.isSelected());
+    d.dispose();
   }
 
   @Test

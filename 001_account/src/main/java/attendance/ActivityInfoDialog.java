@@ -198,13 +198,13 @@ public class ActivityInfoDialog extends DataDialog
     }
 
     /**
-     * An activity without a status (new or copied) is offered only the confirmed status,
-     * preselected, so it cannot be created already cancelled.
+     * A new or copied activity is offered only the confirmed status, preselected, so it cannot
+     * be created already cancelled.
      */
     public ComboBoxCN getStatusSel() {
         String[][] status;
         String cur_status = g_Activity.getStatus();
-        if (g_Activity.getStatus().equals("")) {
+        if (!g_IsUpdate || g_Activity.getStatus().equals("")) {
             status = new String[][]{Tools.getStatusItem(Activity.STATUS_MAP, Activity.STATUS__CP)};
             cur_status = Activity.STATUS__CP;
         } else {

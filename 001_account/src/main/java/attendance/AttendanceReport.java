@@ -365,7 +365,8 @@ public class AttendanceReport {
                +" and atv.type=?"
                +" and atv.status=?"
                +" and atv.date>=?"
-               +" and atv.date<=?";
+               +" and atv.date<=?"
+               +" order by atv.date,atv.start_time,atv.activity_seq";
 
     // Only activities with status STATUS__CP are reported; the other queries use the same filter
     // so counts line up.

@@ -205,7 +205,7 @@ public class MemberGroupPanels {
 	          ||actionCommand.equals("MGBasicPanel.save")){
 	        	MemberGroup group = new MemberGroup(selectedNode.getMemberGroupSeq());
 	        	int activeMemberNum = MemberGroupMember.getGroupMemberNum(selectedNode.getMemberGroupSeq(), true);
-        	    selectedNode.setUserObject(group.getName()+"("+activeMemberNum+")");
+        	    selectedNode.setUserObject((gMGTreePanel.isExpired(group.getEnd_date()) ? "[X]" : "")+group.getName()+"("+activeMemberNum+")");
         	    ((DefaultTreeModel)gMGTree.getModel()).nodeChanged(selectedNode);
 	        }
 	    }
@@ -487,9 +487,9 @@ public class MemberGroupPanels {
          */
         private void onSearchMember(){
         	int selrow = gMemberGroupMemberSL.getSelectedRow();
-        	selrow = selrow == -1 ? 0 : selrow;
+        	selrow = selrow == -1 ? 0 : selrow+1;
         	int newselrow = -1;
-        	for(int i = selrow+1; i < gMemberGroupMembers.size(); i++){
+        	for(int i = selrow; i < gMemberGroupMembers.size(); i++){
         		String name = gMemberGroupMembers.getS(Member.DISPLAY_NAME, i).toLowerCase();
         		if(name.indexOf(nameTF.getText().toLowerCase())>=0){
         			newselrow = i;
@@ -520,15 +520,15 @@ public class MemberGroupPanels {
 				validation.add(TimeUtil.getStringByDate(gMemberGroupMembers.getT(MemberGroupMember.START_DATE, i)), "會眾群組的第" + (i+1) + "項的生效日期", "R,D");
 				validation.add(TimeUtil.getStringByDate(gMemberGroupMembers.getT(MemberGroupMember.END_DATE, i)), "會眾群組的第" + (i+1) + "項的終止日期", "R,D");
 			}
+			// Recompute the expired flags from the dates edited in the table before they are
+			// checked and stored.
+			MemberGroupMember.markExpired(gMemberGroupMembers);
 			String duplicatedMemberName = getNonExpiredDuplicatedMemberName();
 			// Passes only when no member has two non-expired rows.
 			validation.add(duplicatedMemberName.equals(""), duplicatedMemberName + "同時有多過一項生效中", "RT");
 			if(!validation.isValid()){
 				return;
 			}
-			// Recompute the expired flags from the dates edited in the table before they are
-			// stored.
-			MemberGroupMember.markExpired(gMemberGroupMembers);
 			DataDialog wait_dialog = WinUtil.getWaitingDialog(gParentDialog, "資料處理中, 請等候...", .5);
         	MemberGroupMember.update(gMGSeq, gMemberGroupMembers);
         	wait_dialog.dispose();

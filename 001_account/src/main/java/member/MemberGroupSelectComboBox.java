@@ -24,8 +24,8 @@ public class MemberGroupSelectComboBox extends ComboBoxNV {
         gPrivilege=privilege;
 	RecordList r = new RecordList(new String[]{"member_group_seq"});
         RecordList userMgs=User.getMGsByPrivilege(privilege, true);
-        // Starts from only the first group in which the user holds the privilege.
-        r.addItem(new Integer[]{userMgs.getI("member_group_seq",0)});
+        // Starts from only the first group in which the user holds the privilege, if any.
+        if(!userMgs.isEmpty()) r.addItem(new Integer[]{userMgs.getI("member_group_seq",0)});
         init(r);        
     }
 

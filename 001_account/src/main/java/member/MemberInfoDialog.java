@@ -129,6 +129,7 @@ public class MemberInfoDialog extends DataDialog
     Validation validation = new Validation();
     validation.add(dobDT.getInput(), "出生日期", "D");
     validation.add(baptist_dateDT.getInput(), "受洗日期", "D");
+    validation.add(church_join_dateDT.getInput(), "加入教會日期", "D");
 
     validation.add(emailTF.getText(), "電郵", "EMAIL");
 

@@ -293,11 +293,15 @@ public class MemberLabelPrintoutDialog extends DataDialog {
             }
         });
 
-        // Entering a non-blank threshold switches grouping to paragraph-cut. Clearing the field
-        // leaves the current choice unchanged.
+        // Entering a non-blank threshold switches grouping to paragraph-cut. Clearing the field,
+        // or passing through it without changing it, leaves the current choice unchanged.
         thresholdTF.addFocusListener(new FocusAdapter() {
+            private String text;
+            public void focusGained(FocusEvent evt) {
+                text = thresholdTF.getText();
+            }
             public void focusLost(FocusEvent evt) {
-                if (!thresholdTF.getText().trim().equals("")) {
+                if (!thresholdTF.getText().trim().equals("") && !thresholdTF.getText().equals(text)) {
                     printGroupParaCutRB.setSelected(true);
                 }
             }
@@ -383,7 +387,9 @@ public class MemberLabelPrintoutDialog extends DataDialog {
             // The path is relative to the working directory. If loading fails, the error is only
             // logged and g_Config stays empty, so every number below becomes 0 and the border box
             // is ticked.
-            g_Config.load(new FileInputStream("config/member_label_config.txt"));
+            try (FileInputStream in = new FileInputStream("config/member_label_config.txt")) {
+                g_Config.load(in);
+            }
         } catch (IOException e) {
             Tools.writeError(e.getMessage());
         }
