@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import database.DBUtil;
+import system.User;
 import testutil.TestDB;
 import util.RecordList;
 import util.TimeUtil;
@@ -70,6 +71,7 @@ class MemberReportTest
   @Test
   void memberGroupReportOfAllGroupsCountsActiveMembers() throws Exception
   {
+    User.login("admin", "admin");
     Sheet s = run(() -> new MemberGroupReport(-1, true));
     int row = 4 + 2;
     assertTrue(s.getCell(0, row).getContents().startsWith("群組: 全部會眾"), s.getCell(0, row).getContents());
@@ -80,5 +82,15 @@ class MemberReportTest
     assertEquals("陳大文", s.getCell(1, row + 3).getContents());
     assertEquals("Y", s.getCell(5, row + 3).getContents());
     assertTrue(s.getCell(0, row + 5).getContents().startsWith("群組: 青年"));
+  }
+
+  @Test
+  void memberGroupReportOfAllGroupsKeepsToTheUsersGroups() throws Exception
+  {
+    DBUtil.run("insert into user(user_seq,login_id,member_seq,status) values (2,'m1',1,'A')");
+    DBUtil.run("insert into user_privilege(user_privilege_seq,user_seq,member_group_seq,privilege) values (next value for user_privilege_seq,2,?,'memberGroupRead')", gYouth);
+    assertTrue(User.login("m1", "pw"));
+    Sheet s = run(() -> new MemberGroupReport(-1, true));
+    assertTrue(s.getCell(0, 4 + 2).getContents().startsWith("群組: 青年"), s.getCell(0, 4 + 2).getContents());
   }
 }

@@ -6,6 +6,7 @@ import printout.xls.ExcelFormat;
 import printout.xls.ExcelPrintout;
 
 import system.Lang;
+import system.User;
 
 import util.RecordList;
 import util.TimeUtil;
@@ -38,7 +39,7 @@ public class MemberGroupReport {
         int row=excel.getRowNumAfterHeader();
         // group loop
         RecordList mgSeqs;
-        // -1 means every row in member_group. A single seq is wrapped in a RecordList of the same
+        // -1 means every group the user may read. A single seq is wrapped in a RecordList of the same
         // shape so that one loop handles both cases.
         if(gMemberGroupSeq==-1) mgSeqs=getMemberGroupSeqs();
         else {
@@ -83,8 +84,7 @@ public class MemberGroupReport {
 
     // helper
     private RecordList getMemberGroupSeqs() {
-        String sql="select member_group_seq from member_group";
-        return DBUtil.run(sql);
+        return User.getMGsByPrivilege("memberGroupRead", false);
     }
     private RecordList getMembers(int member_group_seq) {
         String sql="select mb.member_id,mb.name1,mb.name2"+Member.getSelectDisplayNameSQL()+

@@ -75,8 +75,8 @@ public class MemberGroupReportDialog extends DataDialog{
     public void onPrint(ActionEvent evt) {
         DataDialog waitDialog=WinUtil.getWaitingDialog(this,"報表處理中, 請等候...");
         // The report runs on the event thread, so the wait dialog stays up until it finishes. A
-        // selected value of -1 makes the report cover every group in member_group, not only the
-        // ones listed. The dialog stays open afterwards for another export.
+        // selected value of -1 makes the report cover every group the user may read, ended ones
+        // too. The dialog stays open afterwards for another export.
         new MemberGroupReport(member_groupNV.getSelectedIntValue(),show_expired_memberCB.isSelected());
         waitDialog.dispose();
     }
