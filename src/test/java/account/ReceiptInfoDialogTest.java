@@ -54,7 +54,7 @@ class ReceiptInfoDialogTest
 
   // Presses the button on the event thread; gives the text of the message box it raised (closed
   // here), or null once the dialog closed itself after saving.
-  static String press(ReceiptInfoDialog d, String button) throws Exception
+  static String press(JDialog d, String button) throws Exception
   {
     AbstractButton b = (AbstractButton)f(d, button);
     SwingUtilities.invokeLater(b::doClick);
@@ -111,6 +111,20 @@ class ReceiptInfoDialogTest
   }
 
   @Test
+  void deletingAnItemRecomputesTheTotal() throws Exception
+  {
+    int seq = Receipt.insert("R1", JAN, Receipt.STATUS__WA, "陳大文", "CASH", "", -1, "", "Y",
+        ReceiptTest.items(new Object[] {-1, Receipt.TYPE__OFFERING, "S1", null, "十一", 10},
+                          new Object[] {-1, Receipt.TYPE__OFFERING, "S1", null, "感恩", 20}));
+    ReceiptInfoDialog d = new ReceiptInfoDialog(gList, seq, true, false);
+    SwingUtilities.invokeAndWait(() -> {
+      ((ScrollList2)fq(d, "itemSL")).setSelectedRow(1, 0);
+      ((AbstractButton)fq(d, "del_itemB")).doClick();
+    });
+    assertEquals("10.0", ((JTextField)f(d, "totalTF")).getText());
+  }
+
+  @Test
   void confirmedReceiptIsLockedUnlessAllowModify() throws Exception
   {
     RecordList one = ReceiptTest.items(new Object[] {-1, Receipt.TYPE__OFFERING, "S1", null, "十一", 10});
@@ -131,6 +145,17 @@ class ReceiptInfoDialogTest
     ((JTextField)f(d, "remarkTF")).setText("改");
     assertNull(press(d, "saveB"));
     assertEquals("改", new Receipt(seq).getRemark());
+  }
+
+  @Test
+  void failedSaveKeepsTheDialogOpen() throws Exception
+  {
+    int seq = Receipt.insert("R1", JAN, Receipt.STATUS__WA, "陳大文", "CASH", "", -1, "", "Y",
+        ReceiptTest.items(new Object[] {-1, Receipt.TYPE__OFFERING, "S1", null, "十一", 10}));
+    ReceiptInfoDialog d = new ReceiptInfoDialog(gList, seq, true, false);
+    ((JTextField)f(d, "offer_fromTF")).setText("陳".repeat(129)); // longer than receipt.offer_from holds
+    assertNotNull(press(d, "saveB"));
+    assertTrue(d.isDisplayable());
   }
 
   @Test

@@ -3,6 +3,7 @@ package account;
 import static account.AcTestUtil.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -15,6 +16,9 @@ import java.util.HashMap;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+
 import jxl.Sheet;
 
 import org.beldatec.common.Config;
@@ -25,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import system.MasterCode;
+import system.User;
 import testutil.TestDB;
 import util.RecordList;
 import util.Tools;
@@ -89,6 +94,18 @@ class VoucherTest
     Account.update(gIncome, "4000", "N", "奉獻收入", -1, "R", "D", "");
     assertEquals(2, new Voucher(seq).getAllChildAccounts().size());
     assertEquals(1, new Voucher(-1).getAllChildAccounts().size());
+  }
+
+  @Test
+  void failedSaveKeepsTheDialogOpen() throws Exception
+  {
+    int seq = voucher("V001", "2025-01-10", Voucher.STATUS__IP, new Object[] {gCash, 100, 0, "a"}, new Object[] {gIncome, 0, 100, "a"});
+    User.login("admin", "admin");
+    VoucherInfoDialog d = new VoucherInfoDialog(new VoucherListDialog(new JFrame()), seq, true);
+    ((JTextField)ReceiptInfoDialogTest.f(d, "idTF")).setText("V".repeat(51)); // longer than voucher.id holds
+    assertNotNull(ReceiptInfoDialogTest.press(d, "saveB"));
+    assertTrue(d.isDisplayable());
+    for (Window w : Window.getWindows()) w.dispose();
   }
 
   @Test

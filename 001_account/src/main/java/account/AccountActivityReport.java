@@ -42,7 +42,7 @@ public class AccountActivityReport {
 		
 		ExcelPrintout p = new ExcelPrintout(ExcelFormat.PA4, new int[]{22, 25, 83, 25, 25});
 		p.addHeader(Config.getS(Config.companyName), Lang.set("分類帳列表"), new String[]{
-			Lang.set("帳戶編號: ")+(ac_ids.equals("") ? "全部" : ac_ids),
+			Lang.set("帳戶編號: ")+(!ac_ids.equals("") ? ac_ids : start_ac_id.equals("") && end_ac_id.equals("") ? "全部" : start_ac_id+Lang.set(" 至 ")+end_ac_id),
 			Lang.set("帳戶總數: ")+g_Accounts.size(),
 			Lang.set("日期: ")+TimeUtil.getStringByDate(start_date)+Lang.set(" 至 ")+TimeUtil.getStringByDate(end_date),
 			Lang.set("資料來源: ")+(posted ? Lang.set("過帳後資料") : Lang.set("原始資料"))

@@ -363,6 +363,7 @@ public class ReceiptInfoDialog extends DataDialog {
     ArrayList v = this.itemSL.getTableData();
     v.remove(sel_row);
     this.itemSL.fireDataChanged();
+    this.totalTF.setText(String.valueOf(ArrayUtil.getDoubleSum(v,ReceiptItem.AMOUNT)));
   }
   //********************************************************************
   private void onTableChanged(TableModelEvent e){
@@ -456,6 +457,11 @@ public class ReceiptInfoDialog extends DataDialog {
                            this.remarkTF.getText(),
                            this.require_receiptCB.isSelected() ? "Y" : "N",
                            items);
+    }
+    if (seq == -1){
+      wait_dialog.dispose();
+      WinUtil.showMessage(this,"儲存失敗,詳情請看error.txt");
+      return false;
     }
     // The parent must be a ReceiptListDialog. After a normal save its list is refreshed and, if
     // chosen, a printout is generated for the saved seq; approval instead moves the parent to the

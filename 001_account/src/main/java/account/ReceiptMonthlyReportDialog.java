@@ -121,6 +121,10 @@ public class ReceiptMonthlyReportDialog extends DataDialog { //收據 月報
 		validation.add(sub_typeCN.getSelectedCode(), "項目", "R");		
 	    if (! validation.isValid())
 	      return;
+	    if (end_dateDTF.getDate().before(start_dateDTF.getDate())) {
+	      WinUtil.showMessage(this, "結尾收據日期不可早於開始收據日期");
+	      return;
+	    }
 
 		// The report is built synchronously inside its constructor, so the wait dialog stays up
 		// until the workbook is generated.

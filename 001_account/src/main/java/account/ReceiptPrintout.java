@@ -69,7 +69,8 @@ public class ReceiptPrintout {
 	}
 	
 	/**
-	 * Returns true on every path, including when there is nothing to print or writing failed.
+	 * Returns false when writing failed, and then opens nothing; true otherwise, including when
+	 * there is nothing to print.
 	 */
 	public boolean genFile() {
 		if (g_Receipts.isEmpty()) {
@@ -241,9 +242,13 @@ public class ReceiptPrintout {
 			}
 			
 		} catch (DocumentException e1) {
-			Tools.writeError(e1.getMessage());
+			Tools.writeError(e1);
+			document.close();
+			return false;
 		} catch (IOException e2) {
-			Tools.writeError(e2.getMessage());
+			Tools.writeError(e2);
+			document.close();
+			return false;
 		}
 		
 		document.close();

@@ -393,10 +393,16 @@ public class VoucherInfoDialog extends DataDialog {
 	    	return false;
 
 	    DataDialog wait_dialog=WinUtil.getWaitingDialog(this,"資料處理中, 請等候...",0.5);
+		int seq;
 		if(g_isUpdate){
-			Voucher.update(g_Voucher.getAc_doc_seq(),idTF.getText(),dateDT.getDate(),statusCN.getSelectedCode(),items);
+			seq=Voucher.update(g_Voucher.getAc_doc_seq(),idTF.getText(),dateDT.getDate(),statusCN.getSelectedCode(),items);
 		}else{
-			Voucher.insert(idTF.getText(),dateDT.getDate(),statusCN.getSelectedCode(),items);
+			seq=Voucher.insert(idTF.getText(),dateDT.getDate(),statusCN.getSelectedCode(),items);
+		}
+		if(seq==-1){
+			wait_dialog.dispose();
+			WinUtil.showMessage(this,"儲存失敗,詳情請看error.txt");
+			return false;
 		}
 
 		((VoucherListDialog)this.getParent()).onSearch(null);

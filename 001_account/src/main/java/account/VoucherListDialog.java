@@ -167,6 +167,7 @@ public class VoucherListDialog extends ListDialog {
          */
         public void onSelect(ActionEvent evt) {
         	int selrow = listSL.getSelectedRow();
+        	if (selrow == -1) return;
         	ArrayList v = listSL.getTableData();
         	String selected = ArrayUtil.getString("SELECTED", selrow, v);
 		ArrayUtil.setString("SELECTED", selected.equals("Y") ? "N" : "Y", selrow, v);

@@ -56,7 +56,7 @@ public class VoucherPrintout {
     }
     
     public boolean genFile() {
-        // With no vouchers no file is written or opened. Every path returns true.
+        // With no vouchers no file is written or opened. Only a failed write returns false.
         if(gVouchers.isEmpty()) {
             WinUtil.showMessage(null, "此範圍中沒有傳票或當中傳票已取消");
             return true;
@@ -219,11 +219,14 @@ public class VoucherPrintout {
                 }
             }
         } catch (DocumentException e1) {
-            Tools.writeError(e1.getMessage());
+            Tools.writeError(e1);
+            document.close();
+            return false;
         } catch (IOException e2) {
-            Tools.writeError(e2.getMessage());
+            Tools.writeError(e2);
+            document.close();
+            return false;
         }
-        // Runs after a logged error too, so a document that was opened is still closed.
         document.close();
         
         // Open the generated file with its default program
