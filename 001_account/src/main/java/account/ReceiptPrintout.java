@@ -15,6 +15,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import database.DBUtil;
 import database.SQLWhereClause;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -46,7 +47,7 @@ public class ReceiptPrintout {
 	private ArrayList g_Receipts = null;
 	private ArrayList g_Receipt_items = null;
 
-	private String g_Output_file = System.getProperty("java.io.tmpdir")+String.valueOf(System.currentTimeMillis())+".pdf";
+	private String g_Output_file = new File(System.getProperty("java.io.tmpdir"),String.valueOf(System.currentTimeMillis())+".pdf").getPath();
 	
 	private boolean g_Auto_print = false;
 	private int g_Auto_print_copy = 1;
@@ -242,11 +243,11 @@ public class ReceiptPrintout {
 			}
 			
 		} catch (DocumentException e1) {
-			Tools.writeError(e1);
+			Tools.writeError(e1.getMessage());
 			document.close();
 			return false;
 		} catch (IOException e2) {
-			Tools.writeError(e2);
+			Tools.writeError(e2.getMessage());
 			document.close();
 			return false;
 		}

@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class VoucherPrintout {
     /**
      * The current millisecond time keeps names distinct between instances.
      */
-    private String gOutputFile = System.getProperty("java.io.tmpdir") + System.currentTimeMillis() + ".pdf";
+    private String gOutputFile = new File(System.getProperty("java.io.tmpdir"), System.currentTimeMillis() + ".pdf").getPath();
     
     /**
      * Data is fetched here once; genFile only reads it.
@@ -219,11 +220,11 @@ public class VoucherPrintout {
                 }
             }
         } catch (DocumentException e1) {
-            Tools.writeError(e1);
+            Tools.writeError(e1.getMessage());
             document.close();
             return false;
         } catch (IOException e2) {
-            Tools.writeError(e2);
+            Tools.writeError(e2.getMessage());
             document.close();
             return false;
         }

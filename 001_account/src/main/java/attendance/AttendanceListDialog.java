@@ -399,6 +399,7 @@ public class AttendanceListDialog extends DataDialog {
 
 		public void onSelect(ActionEvent evt) {
 			int selrow = gMemberSL.getSelectedRow();
+			if (selrow == -1) return;
 			ArrayList v = gMemberSL.getTableData();
 			String selected = ArrayUtil.getString("SELECTED", selrow, v);
 			ArrayUtil.setString("SELECTED", selected.equals("Y") ? "N" : "Y", selrow, v);

@@ -43,7 +43,7 @@ public class MemberCardPrintout
 
   private ArrayList gMember_seqs;
   private RecordList gMembers;
-  private String gOutputFile = System.getProperty("java.io.tmpdir") + System.currentTimeMillis() + ".pdf";
+  private String gOutputFile = new File(System.getProperty("java.io.tmpdir"), System.currentTimeMillis() + ".pdf").getPath();
 
   public MemberCardPrintout(ArrayList member_seqs)
   {

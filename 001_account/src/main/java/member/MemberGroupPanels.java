@@ -660,6 +660,7 @@ public class MemberGroupPanels {
         }
         public void onSelect(ActionEvent evt){
 			int selrow = gMemberSL.getSelectedRow();
+			if (selrow == -1) return;
 			ArrayList rows = gMemberSL.getTableData();
 			String selected = ArrayUtil.getString("SELECTED", selrow, rows);
 		    ArrayUtil.setString("SELECTED", selected.equals("Y") ? "N" : "Y", selrow, rows);

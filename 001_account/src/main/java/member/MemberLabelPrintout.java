@@ -15,6 +15,7 @@ import com.lowagie.text.pdf.PdfWriter;
 
 import database.DBUtil;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class MemberLabelPrintout
   private float gVPadding, gHPadding; // page margins, mm
   private String gSorting, gPrintGroup;
   private boolean gHorizontal, gBorder;
-  private String gOutputFile = System.getProperty("java.io.tmpdir") + System.currentTimeMillis() + ".pdf";
+  private String gOutputFile = new File(System.getProperty("java.io.tmpdir"), System.currentTimeMillis() + ".pdf").getPath();
 
   /**
    * infos: code, selected ("Y"), point (font size; the barcode's height), align, order. The numbers
