@@ -57,7 +57,7 @@ class PDFPrintoutTest
     items.addItem(new Object[] {1, "OF", date, "建堂基金", 500.0});
 
     String tmp = System.getProperty("java.io.tmpdir");
-    System.setProperty("java.io.tmpdir", Constants.IMG_PATH); // the printout appends its file name directly
+    System.setProperty("java.io.tmpdir", Constants.IMG_PATH); // the printout writes its file in the temp folder
     ReceiptPrintout printout;
     try { printout = new ReceiptPrintout(receipts, items); }
     finally { System.setProperty("java.io.tmpdir", tmp); }

@@ -2,6 +2,8 @@ package org.beldatec.account;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.file.Path;
 
 
 import org.beldatec.common.Config;
@@ -9,6 +11,7 @@ import org.beldatec.common.Constants;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.icegreen.greenmail.junit5.GreenMailExtension;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -45,6 +48,24 @@ class ReceiptMailerTest
     assertEquals(1, mail.getReceivedMessages().length);
     assertEquals("R2030001.pdf", ((Multipart)mail.getReceivedMessages()[0].getContent()).getBodyPart(1).getFileName());
     assertEquals(Receipt.EMAIL_STATUS__SENT, new Receipt(4).getEmail_status());
+  }
+
+  @Test
+  void failedPrintoutIsNotMailed()
+  {
+    Constants.FONT_PATH = "/nonexistent.ttf";
+    new ReceiptMailer(60).run();
+    assertEquals(0, mail.getReceivedMessages().length);
+    assertEquals(Receipt.EMAIL_STATUS__TBS, new Receipt(4).getEmail_status());
+  }
+
+  @Test
+  void pdfIsWrittenInTheTempFolder(@TempDir Path dir)
+  {
+    String tmp = System.getProperty("java.io.tmpdir");
+    System.setProperty("java.io.tmpdir", dir.toString()); // without a trailing separator, as on Unix
+    try { assertEquals(dir.toFile(), new File(new ReceiptPrintout(Receipt.getEmailReceipts(), Receipt.getEmailReceiptItems()).genFile()).getParentFile()); }
+    finally { System.setProperty("java.io.tmpdir", tmp); }
   }
 
   @Test

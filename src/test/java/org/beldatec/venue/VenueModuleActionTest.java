@@ -88,6 +88,16 @@ class VenueModuleActionTest
   }
 
   @Test
+  void clashShowsThePurposeAsText()
+  {
+    DBUtil.run("update master_code set name='崇拜<早堂>' where code='P1'");
+    login();
+    save();
+    save();
+    assertTrue(((MemberSessionBean)session.getAttribute(MemberSessionBean.BEAN_NAME)).getSData("r_overlap_msg").contains("崇拜&lt;早堂>"));
+  }
+
+  @Test
   void cancelFreesTheSlot()
   {
     login();
@@ -96,5 +106,18 @@ class VenueModuleActionTest
     assertEquals(MenuItem.VENUE__UPDATE_MSG.getPage(), action.go(session, "request_record.cancelRequest", "rr_op_vr_seq", String.valueOf(seq)));
     assertEquals(VenueRequest.STATUS__CL, new VenueRequest(seq).getStatus());
     assertEquals(MenuItem.VENUE__UPDATE_MSG.getPage(), save());
+  }
+
+  @Test
+  void anotherMembersRequestIsNotCancelled()
+  {
+    login();
+    save();
+    int seq = DBUtil.run("select venue_request_seq from venue_request").getI("venue_request_seq", 0);
+    DBUtil.run("insert into member(member_seq,name1,email,login_id,password) values (8,'李小明','ben@example.org','ben',?)", Tools.md5("pw"));
+    HttpSession other = Web.session();
+    action.go(other, "login", "login_id", "ben", "password", "pw");
+    action.go(other, "request_record.cancelRequest", "rr_op_vr_seq", String.valueOf(seq));
+    assertEquals(VenueRequest.STATUS__WA, new VenueRequest(seq).getStatus());
   }
 }

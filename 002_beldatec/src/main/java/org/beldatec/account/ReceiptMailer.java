@@ -43,6 +43,9 @@ public class ReceiptMailer extends CronJob
             // Both lists are cut down to this receipt_seq, so each PDF holds exactly one receipt.
             ReceiptPrintout printout = new ReceiptPrintout(receipts.getGroupItems("receipt_seq",receipt_seq), receiptItems.getGroupItems("receipt_seq", receipt_seq));
             String attPath = printout.genFile();
+            // Without the PDF nothing is sent, and the receipt stays TBS for the next run.
+            if (attPath == null)
+                continue;
 
             String body = Lang.set(m.getDisplayName()+",\n\n"+"你好, 現附上收據一張, 編號: "+receipts.getS("id")+"\n\n"+Config.getS(Config.churchName));
             Mailer mailer = new Mailer(Config.getS(Config.receiptEmail), m.getEmail(), Lang.set(Config.getS(Config.churchName)+"收據編號: "+receipts.getS("id")), body, attPath, receipts.getS("id")+".pdf");

@@ -12,6 +12,7 @@ import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.sql.Timestamp;
@@ -41,7 +42,7 @@ public class ReceiptPrintout
     private float g_Margin = 5 * g_MM2PT;
     private RecordList gReceipts = null;
     private RecordList gReceiptItems = null;
-    private String gOutputFile = System.getProperty("java.io.tmpdir")+String.valueOf(System.currentTimeMillis())+".pdf";
+    private String gOutputFile = new File(System.getProperty("java.io.tmpdir"), String.valueOf(System.currentTimeMillis())+".pdf").getPath();
     
     public ReceiptPrintout(RecordList receipts, RecordList recieiptItems)
     {
@@ -235,13 +236,17 @@ public class ReceiptPrintout
         }
         catch (DocumentException e1)
         {
-            // Errors are only logged. The path is still returned, so the caller gets whatever was
-            // written.
+            // Errors are logged, the unfinished file is deleted and null is returned, so the caller
+            // has no file to send.
             Tools.writeError(e1.getMessage());
+            new File(gOutputFile).delete();
+            return null;
         }
         catch (IOException e2)
         {
             Tools.writeError(e2.getMessage());
+            new File(gOutputFile).delete();
+            return null;
         }
         // Closing writes out the PDF, which must happen before the file is attached and sent.
         document.close();

@@ -89,9 +89,9 @@ public class Constants extends HttpServlet
     Properties config = new Properties();
     String temp;
 
-    try
+    try (FileInputStream in = new FileInputStream(CONFIG))
     {
-      config.load(new FileInputStream(CONFIG));
+      config.load(in);
 
       //read the parameters
       temp = config.getProperty(param);
@@ -134,9 +134,9 @@ public class Constants extends HttpServlet
   {
     Properties config = new Properties();
 
-    try
+    try (FileInputStream in = new FileInputStream(CONFIG))
     {
-      config.load(new FileInputStream(CONFIG));
+      config.load(in);
 
       //read the parameters
       String temp = config.getProperty(param);
@@ -176,9 +176,9 @@ public class Constants extends HttpServlet
     Properties config = new Properties();
     String temp;
 
-    try
+    try (FileInputStream in = new FileInputStream(CONFIG))
     {
-      config.load(new FileInputStream(CONFIG));
+      config.load(in);
 
       //read the parameters
       temp = config.getProperty(param);

@@ -127,9 +127,9 @@ public class VenueModuleAction extends ActionBase {
 						overlaps.setCurrentRow(i);
 						msg += new StringBuilder(TimeUtil.getStringByTime(overlaps.getT("start_time"))).append("-")
 										.append(TimeUtil.getStringByTime(overlaps.getT("end_time"))).append(" ")
-										.append(overlaps.getS("purpose")).append(" ")
+										.append(overlaps.getS("purpose").replace("&", "&amp;").replace("<", "&lt;")).append(" ")
 										.append(overlaps.getI("user_num")).append(Lang.set("人")).append(" ")
-										.append(overlaps.getS("display_name")).append("<br/>")
+										.append(overlaps.getS("display_name").replace("&", "&amp;").replace("<", "&lt;")).append("<br/>")
 									   .toString();
 					}
 					msbean.setData("r_overlap_msg", new StringBuilder("<span class=\"LV_invalid\">").append(msg).append("</span>").toString());
@@ -248,6 +248,11 @@ public class VenueModuleAction extends ActionBase {
 			g_Redirect_url = MenuItem.VENUE__REQUEST.getPage();
 			
 		} else if (op.equals("request_record.cancelRequest")) {
+			//只可取消本會員的申請
+			if (new VenueRequest(msbean.getIData("rr_op_vr_seq")).getMember_seq() != msbean.getMember_seq()) {
+				g_Redirect_url = MenuItem.VENUE__REQUEST_RECORD.getPage();
+				return;
+			}
 			VenueRequest.cancel(msbean.getIData("rr_op_vr_seq"));
 			sendEmail(msbean.getIData("rr_op_vr_seq"));
 			
