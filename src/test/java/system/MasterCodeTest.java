@@ -2,12 +2,20 @@ package system;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import javax.swing.JFrame;
+import javax.swing.JTable;
+
 import org.junit.jupiter.api.Test;
 
+import database.DBUtil;
 import testutil.TestDB;
+import ui.ScrollList;
+import util.Tools;
 import util.RecordList;
 
 class MasterCodeTest
@@ -48,5 +56,22 @@ class MasterCodeTest
     assertEquals("支票", in_use.getS(MasterCode.NAME, 0));
     assertEquals("", MasterCode.getGroupDefaultItem(MasterGroup.PAYMENT_METHOD));
     assertEquals("", MasterCode.getName("nope"));
+  }
+
+  // needs a display (xvfb-run)
+  @Test
+  void enterOpensNoGroupWithoutMasterCodeRead() throws Exception
+  {
+    TestDB.init();
+    DBUtil.run("insert into member(member_seq,password) values (5,?)", Tools.md5("pw"));
+    DBUtil.run("insert into user(user_seq,login_id,member_seq) values (2,'u',5)");
+    User.login("u", "pw");
+    MasterCodeListDialog list = new MasterCodeListDialog(new JFrame());
+    JTable t = (JTable)((ScrollList)UserScreenTest.f(list, "listSL")).getViewport().getView();
+    t.setRowSelectionInterval(0, 0);
+    t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+    for (Window w : Window.getWindows())
+      assertFalse(w instanceof MasterCodeInfoDialog && w.isShowing());
+    list.dispose();
   }
 }

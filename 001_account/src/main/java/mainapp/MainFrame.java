@@ -94,7 +94,7 @@ public class MainFrame extends JFrame {
 			// The dialog blocks until dismissed, then the program exits with status 1, so this
 			// case can be told apart from the missing-config exit with status 0.
 			JOptionPane.showMessageDialog(null, "Database connection failure on \"" + Constants.DB_TYPE + "\",\"" + Constants.DB_PATH + "\"", "Error", 
-				JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.ERROR_MESSAGE);
 			System.exit(1); // Running Code 1
 		}
 

@@ -155,15 +155,16 @@ public class CheckUpdateDialog extends DataDialog
             URLConnection con = url.openConnection();
             con.setReadTimeout(5000);
             
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-            StringBuffer sb = new StringBuffer();
-            String str ="";
-            // Lines are joined with no separator, so a multi-line reply becomes one string.
-            while ((str = in.readLine()) != null) {
-                sb.append(str);
+            // the reader, and with it the connection, is closed also when reading fails
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()))) {
+                StringBuffer sb = new StringBuffer();
+                String str ="";
+                // Lines are joined with no separator, so a multi-line reply becomes one string.
+                while ((str = in.readLine()) != null) {
+                    sb.append(str);
+                }
+                return sb.toString();
             }
-            in.close();
-            return sb.toString();
         }catch(Exception e) {
             Tools.writeError( new StringBuilder(String.valueOf(e.toString())).append(" [Cannot connect]").toString());
             return Constants.VERSION;

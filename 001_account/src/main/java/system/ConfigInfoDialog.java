@@ -422,8 +422,9 @@ public class ConfigInfoDialog extends DataDialog {
 				for (String period : periods) {
 					String[] items = period.split(",");
 					
-					// each line: weekday,start hour,start minute,end hour,end minute
-					if (items.length != 5) {
+					// each line: weekday,start hour,start minute,end hour,end minute, whole numbers
+					// without spaces
+					if (items.length != 5 || !period.matches("-?\\d{1,9}(,-?\\d{1,9}){4}")) {
 						validation.add(gVenueRequestEmailTF.getText(), "[場地]: 無即日預約時段中 " + period + " 不是 週之日,開始時,開始分,結束時,結束分 的格式", "RT"); 
 						// The loop stops at the first bad line, so at most one walk-in period
 						// error is reported per save.
@@ -656,11 +657,13 @@ public class ConfigInfoDialog extends DataDialog {
 			Validation validation = new Validation();
 			
 			// The server fields are required only while email is enabled. When it is disabled they
-			// are saved as typed, without checks.
+			// are saved as typed, without checks, except that the port must still be a whole number.
 			if (gEnableEmailCB.isSelected()) {
 				validation.add(gEmailHostTF.getText(), "[電郵]頁:SMTP伺服器", "R");
 				validation.add(gEmailPortTF.getText(), "[電郵]頁:連接埠", "R,I,GTZ");
 				validation.add(gAdminEmailTF.getText(), "[電郵]頁:系統管理員電郵", "R,EMAIL");
+			} else {
+				validation.add(gEmailPortTF.getText(), "[電郵]頁:連接埠", "I");
 			}
 			
 			return validation.isValid();
@@ -668,7 +671,7 @@ public class ConfigInfoDialog extends DataDialog {
 		
 		public void save() {
 			// Defaults to 25 when the field is empty. This can happen when email is disabled,
-			// because the port is then not validated. For example, "" saves 25 and "587" saves
+			// because the port is then not required. For example, "" saves 25 and "587" saves
 			// 587.
 			int port = 25;
 			if (!gEmailPortTF.getText().equals("")) { port = Integer.parseInt(gEmailPortTF.getText()); }

@@ -87,8 +87,8 @@ public class MasterCodeListDialog extends ListDialog
         {
             public void mouseClicked(MouseEvent evt)
             {
-                // check double click
-                if ( evt.getClickCount() == 2 ) {
+                // check double click; opening a group needs masterCodeRead, as the button does
+                if ( evt.getClickCount() == 2 && modifyB.isEnabled() ) {
                     // The event is passed as null; onModify never reads it.
                     onModify(null);
                 }
@@ -100,7 +100,7 @@ public class MasterCodeListDialog extends ListDialog
             public void keyPressed(KeyEvent evt)
             {
                 // check enter key
-                if ( evt.getKeyCode() == KeyEvent.VK_ENTER ) {
+                if ( evt.getKeyCode() == KeyEvent.VK_ENTER && modifyB.isEnabled() ) {
                     onModify(null);
                 }
             }

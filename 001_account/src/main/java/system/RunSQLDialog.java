@@ -93,12 +93,12 @@ public class RunSQLDialog extends DataDialog {
             RecordList result = null;
 
             if (sql.length() >= 1) {
-                if ( ! allow_updateCB.isSelected() &&  ! sql.startsWith("select"))
+                if ( ! allow_updateCB.isSelected() &&  ! sql.toLowerCase().startsWith("select"))
                     WinUtil.showMessage(null, "未允許執行SQL改動資料庫");
                 else
                     result = DBUtil.runSQL(sql, null, conn, true);
 
-                if (sql.startsWith("select"))
+                if (sql.toLowerCase().startsWith("select"))
                     result.showOutput(Lang.set("SQL 結果"));
             }
         }

@@ -213,7 +213,7 @@ public class Validation {
             }
         }
         if (validator.indexOf(",EMAIL,") != -1 && !value.equals("")) {
-            Pattern p = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+            Pattern p = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
             Matcher m = p.matcher(value);
             if (!m.matches()) {
                 g_ErrMsg.append(name + "的電郵地址格式不正確" + "\n");
