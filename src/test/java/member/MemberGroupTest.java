@@ -3,21 +3,18 @@ package member;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.sql.Timestamp;
 
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import database.DBUtil;
+import system.ConfigInfoDialogTest;
 import system.User;
+import system.UserScreenTest;
 import testutil.TestDB;
 import util.RecordList;
 import util.TimeUtil;
@@ -42,32 +39,6 @@ class MemberGroupTest
 
   @AfterEach
   void tearDown() { for (Window w : Window.getWindows()) w.dispose(); }
-
-  static Object f(Object o, String name) throws Exception
-  {
-    Field fl = o.getClass().getDeclaredField(name);
-    fl.setAccessible(true);
-    return fl.get(o);
-  }
-
-  // Clicks the button on the event thread; gives the text of the message box it raised (closed
-  // here), or null when none came.
-  static String press(AbstractButton b) throws Exception
-  {
-    SwingUtilities.invokeLater(b::doClick);
-    for (int i = 0; i < 30; i++)
-    {
-      Thread.sleep(100);
-      for (Window w : Window.getWindows())
-        if (w.isShowing() && w instanceof JDialog && ((JDialog)w).getContentPane().getComponent(0) instanceof JOptionPane)
-        {
-          String msg = ((JOptionPane)((JDialog)w).getContentPane().getComponent(0)).getMessage().toString();
-          SwingUtilities.invokeLater(w::dispose);
-          return msg;
-        }
-    }
-    return null;
-  }
 
   @Test
   void groupTreeAndActiveGroups()
@@ -118,11 +89,11 @@ class MemberGroupTest
     User.login("admin", "admin");
     MemberGroupDialog d = new MemberGroupDialog(new JFrame(), false);
     d.onSelectTreeNode(gYouth, 1);
-    MemberGroupPanels.MGMemberPanel panel = ((MemberGroupPanels)f(d, "gMGGroupPanels")).getMGMemberPanel();
+    MemberGroupPanels.MGMemberPanel panel = ((MemberGroupPanels)UserScreenTest.f(d, "gMGGroupPanels")).getMGMemberPanel();
     // the ended row is taken up again in the table: member 1 is then active twice
-    RecordList rows = (RecordList)f(panel, "gMemberGroupMembers");
+    RecordList rows = (RecordList)UserScreenTest.f(panel, "gMemberGroupMembers");
     rows.get(rows.indexOf(MemberGroupMember.END_DATE, gYesterday)).put(MemberGroupMember.END_DATE, gFar);
-    String msg = press((AbstractButton)f(panel, "saveB"));
+    String msg = ConfigInfoDialogTest.press(panel, "saveB");
     assertNotNull(msg);
     assertTrue(msg.contains("同時有多過一項生效中"), msg);
   }

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import database.DBUtil;
+import system.UserScreenTest;
 import testutil.TestDB;
 import ui.DataDialog;
 import util.RecordList;
@@ -107,9 +108,9 @@ class MemberPrintoutTest
   void passingThroughTheThresholdKeepsTheGrouping() throws Exception
   {
     MemberLabelPrintoutDialog d = new MemberLabelPrintoutDialog(new DataDialog(), gSeqs);
-    JTextField threshold = (JTextField)MemberGroupTest.f(d, "thresholdTF");
-    AbstractButton para = (AbstractButton)MemberGroupTest.f(d, "printGroupParaRB");
-    AbstractButton paraCut = (AbstractButton)MemberGroupTest.f(d, "printGroupParaCutRB");
+    JTextField threshold = (JTextField)UserScreenTest.f(d, "thresholdTF");
+    AbstractButton para = (AbstractButton)UserScreenTest.f(d, "printGroupParaRB");
+    AbstractButton paraCut = (AbstractButton)UserScreenTest.f(d, "printGroupParaCutRB");
     para.setSelected(true);
     // the field gains and loses the focus, as when tabbing through it
     Runnable enter = () -> { for (FocusListener l : threshold.getFocusListeners()) l.focusGained(new FocusEvent(threshold, FocusEvent.FOCUS_GAINED)); };

@@ -19,14 +19,14 @@ import org.junit.jupiter.api.Test;
 import testutil.TestDB;
 
 // 系統 > 設定 (needs a display: xvfb-run).
-class ConfigInfoDialogTest
+public class ConfigInfoDialogTest
 {
   @AfterEach
   void tearDown() { for (Window w : Window.getWindows()) w.dispose(); }
 
   // Clicks the button on the event thread; gives the message of the message box (closed here) or
   // the title of the frame it opened, or null when neither opened.
-  static String press(Object dialog, String button) throws Exception
+  public static String press(Object dialog, String button) throws Exception
   {
     List<Window> old = Arrays.asList(Window.getWindows());
     SwingUtilities.invokeLater(((AbstractButton)UserScreenTest.f(dialog, button))::doClick);

@@ -17,12 +17,12 @@ import testutil.TestDB;
 import util.Tools;
 
 // The user screens as 系統 > 使用者 opens them (needs a display: xvfb-run).
-class UserScreenTest
+public class UserScreenTest
 {
   @AfterEach
   void tearDown() { for (Window w : Window.getWindows()) w.dispose(); }
 
-  static Object f(Object o, String name) throws Exception
+  public static Object f(Object o, String name) throws Exception
   {
     Field fl = o.getClass().getDeclaredField(name);
     fl.setAccessible(true);
