@@ -127,8 +127,7 @@ public class AccountPostingListDialog extends ui.ListDialog
      */
     public void onSearch(ActionEvent evt)
     {
-        ArrayList v = AccountMonth.search();
-        listSL.refreshTable(v);
+        listSL.refreshTable(AccountMonth.search());
     }
 
     public void onNewMonthPosting(ActionEvent evt)

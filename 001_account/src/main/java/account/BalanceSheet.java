@@ -58,7 +58,7 @@ public class BalanceSheet
 		g_Printout.addCell( 1, g_Row, Lang.set("承上結餘(")+Config.getS(Config.currencyCode)+")", g_Printout.TR );
 		g_Printout.addCell( 2, g_Row, Lang.set("本期結餘(")+Config.getS(Config.currencyCode)+")", g_Printout.TR );
 		g_Printout.addCell( 3, g_Row, Lang.set("累積結餘(")+Config.getS(Config.currencyCode)+")", g_Printout.TR );
-		String a_type="A";
+		String a_type=SystemCode.ACCOUNT_TYPE__ASSET;
 		ArrayList a_type_acs=ArrayUtil.getGroupItems( g_Accounts, "TYPE", a_type );
 		printTypeAccounts( getSign( a_type ), a_type_acs );
 		double a_bf_bal=getBalanceSum( getSign( a_type ), a_type_acs, g_Bf_balances );
@@ -70,7 +70,7 @@ public class BalanceSheet
 		g_Printout.addCell( 2, g_Row, a_month_bal, g_Printout.BTBD );
 		g_Printout.addCell( 3, g_Row, a_all_bal, g_Printout.BTBD );
 		
-		String c_type="C";
+		String c_type=SystemCode.ACCOUNT_TYPE__CAPITAL;
 		ArrayList c_type_acs=ArrayUtil.getGroupItems( g_Accounts, "TYPE", c_type );
 		printTypeAccounts( getSign( c_type ), c_type_acs );
 		double c_bf_bal=getBalanceSum( getSign( c_type ), c_type_acs, g_Bf_balances );
@@ -82,7 +82,7 @@ public class BalanceSheet
 		g_Printout.addCell( 2, g_Row, c_month_bal, g_Printout.BTBD );
 		g_Printout.addCell( 3, g_Row, c_all_bal, g_Printout.BTBD );
 
-		String l_type="L";
+		String l_type=SystemCode.ACCOUNT_TYPE__LIABILITY;
 		ArrayList l_type_acs=ArrayUtil.getGroupItems( g_Accounts, "TYPE", l_type );
 		printTypeAccounts( getSign( l_type ), l_type_acs );
 		double l_bf_bal=getBalanceSum( getSign( l_type ), l_type_acs, g_Bf_balances );
@@ -207,9 +207,9 @@ public class BalanceSheet
 	 */
 	private int getSign( String type )
 	{
-		if ( type.equals( "C" ) || type.equals( "L" ) )
+		if ( type.equals( SystemCode.ACCOUNT_TYPE__CAPITAL ) || type.equals( SystemCode.ACCOUNT_TYPE__LIABILITY ) )
 			return -1;
-		else if ( type.equals( "A" ) )
+		else if ( type.equals( SystemCode.ACCOUNT_TYPE__ASSET ) )
 			return 1;
 		else
 			return 0;
@@ -227,19 +227,19 @@ public class BalanceSheet
 		map.put( "ac_seq", new Integer( 0 ) );
 		map.put( "id", "" );
 		map.put( "name", Lang.set( "本期損益" ) );
-		map.put( "type", "C" );
+		map.put( "type", SystemCode.ACCOUNT_TYPE__CAPITAL );
 		map.put( "is_parent", "N" );
 		map.put( "parent_ac_seq", new Integer(-1) );
 		g_Accounts.add( map );
 		//calculate income total
-		String r_type="R";
+		String r_type=SystemCode.ACCOUNT_TYPE__REVENUE;
 		ArrayList r_type_acs=ArrayUtil.getGroupItems( g_Accounts, "TYPE", r_type );
 		// Sign 1 keeps the raw balances, so capital's sign is applied only once, when the line is
 		// printed.
 		double r_bf_balance=getBalanceSum( 1, r_type_acs, g_Bf_balances );
 		double r_month_balance=getBalanceSum( 1, r_type_acs, g_Period_balances );
 		//calculate expenses total
-		String e_type="E";
+		String e_type=SystemCode.ACCOUNT_TYPE__EXPENSE;
 		ArrayList e_type_acs=ArrayUtil.getGroupItems( g_Accounts, "TYPE", e_type );
 		double e_bf_balance=getBalanceSum( 1, e_type_acs, g_Bf_balances );
 		double e_month_balance=getBalanceSum( 1, e_type_acs, g_Period_balances );

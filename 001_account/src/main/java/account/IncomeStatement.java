@@ -60,7 +60,7 @@ public class IncomeStatement
         g_Printout.addCell(3, g_Row, Lang.set("累積結餘(")+Config.getS(Config.currencyCode)+")", g_Printout.TR);
         
         //total income
-        String r_type = "R";
+        String r_type = SystemCode.ACCOUNT_TYPE__REVENUE;
         ArrayList r_type_acs = ArrayUtil.getGroupItems(g_Accounts, "TYPE", r_type);
         printTypeAccounts(getSign(r_type), r_type_acs);
         // Section totals sum every balance row of the type straight from the balance lists, so
@@ -78,7 +78,7 @@ public class IncomeStatement
         
         
         //total expense
-        String e_type = "E";
+        String e_type = SystemCode.ACCOUNT_TYPE__EXPENSE;
         ArrayList e_type_acs = ArrayUtil.getGroupItems(g_Accounts, "TYPE", e_type);
         printTypeAccounts(getSign(e_type), e_type_acs);
         double e_bf_bal = getBalanceSum(getSign(e_type), e_type_acs, g_Bf_balances);
@@ -228,11 +228,11 @@ public class IncomeStatement
      */
     private int getSign(String type)
     {
-        if(type.equals("R")) //income
+        if(type.equals(SystemCode.ACCOUNT_TYPE__REVENUE)) //income
         {
             return -1;
         }
-        else if(type.equals("E")) //expense
+        else if(type.equals(SystemCode.ACCOUNT_TYPE__EXPENSE)) //expense
         {
             return 1;
         }

@@ -154,10 +154,10 @@ public class ReceiptInfoDialog extends DataDialog {
     this.itemSL.setDateTextFieldColumn(ReceiptItem.TARGET_DATE);
     this.itemSL.setEditing_mode(true);
     //---------------------------[類別]------------------------------------
-    ArrayListCreator c38 = new ArrayListCreator(new String[]{"name","type"});
-    c38.add(new String[]{Tools.getStatusName(Receipt.TYPE_MAP,Receipt.TYPE__OFFERING),Receipt.TYPE__OFFERING});
-    c38.add(new String[]{Tools.getStatusName(Receipt.TYPE_MAP,Receipt.TYPE__CHARGE),Receipt.TYPE__CHARGE});
-    ComboBoxNV typeNV = new ComboBoxNV(c38.getArrayList(),"name","type",Receipt.TYPE__OFFERING);
+    ArrayListCreator typeAC = new ArrayListCreator(new String[]{"name","type"});
+    typeAC.add(new String[]{Tools.getStatusName(Receipt.TYPE_MAP,Receipt.TYPE__OFFERING),Receipt.TYPE__OFFERING});
+    typeAC.add(new String[]{Tools.getStatusName(Receipt.TYPE_MAP,Receipt.TYPE__CHARGE),Receipt.TYPE__CHARGE});
+    ComboBoxNV typeNV = new ComboBoxNV(typeAC.getArrayList(),"name","type",Receipt.TYPE__OFFERING);
     // No blank entry, so every item row always carries either TYPE__OFFERING or TYPE__CHARGE.
     typeNV.hasNilItem(false);
     this.itemSL.setComboxNVColumn("type",typeNV);
@@ -442,7 +442,7 @@ public class ReceiptInfoDialog extends DataDialog {
                            this.cheque_noTF.getText(),
                            this.memberNV.getSelectedIntValue(),
                            this.remarkTF.getText(),
-                           this.require_receiptCB.isSelected() ? "Y" : "N",
+                           this.require_receiptCB.isSelected() ? SystemCode.YN__Y : SystemCode.YN__N,
                            items);
     }
     else {
@@ -455,7 +455,7 @@ public class ReceiptInfoDialog extends DataDialog {
                            this.cheque_noTF.getText(),
                            this.memberNV.getSelectedIntValue(),
                            this.remarkTF.getText(),
-                           this.require_receiptCB.isSelected() ? "Y" : "N",
+                           this.require_receiptCB.isSelected() ? SystemCode.YN__Y : SystemCode.YN__N,
                            items);
     }
     if (seq == -1){

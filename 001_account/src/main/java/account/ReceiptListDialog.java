@@ -151,8 +151,7 @@ public class ReceiptListDialog extends ListDialog {
 
 		listSL.getViewport().getView().addKeyListener(new KeyAdapter(){
 			public void keyPressed(KeyEvent evt) {
-				// Key code 10 is KeyEvent.VK_ENTER.
-				if (evt.getKeyCode() == 10) { // enter key
+				if (evt.getKeyCode() == KeyEvent.VK_ENTER) { // enter key
 					onModify(null);
 				}
 			}

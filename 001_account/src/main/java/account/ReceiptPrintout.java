@@ -85,7 +85,7 @@ public class ReceiptPrintout {
 			document.open();
 			// IDENTITY_H encoding with an embedded font, so the Chinese labels render in the PDF.
 			BaseFont bf = BaseFont.createFont(PDFPrintout.getFullFontPath(),BaseFont.IDENTITY_H, true);
-			Font F15 = new Font(bf,18,Font.BOLD);
+			Font F18 = new Font(bf,18,Font.BOLD);
 			Font F9 = new Font(bf,9);
 
 			// The path is relative to the working directory.
@@ -101,7 +101,7 @@ public class ReceiptPrintout {
 			header_table.getDefaultCell().setPadding(0);
 			
 			PdfPCell header_logoC = new PdfPCell(header_logo,true);header_logoC.setBorder(0);
-			PdfPCell header_receiptC = new PdfPCell(new Phrase(Lang.set("收據"),F15));header_receiptC.setHorizontalAlignment(Element.ALIGN_RIGHT);header_receiptC.setBorder(0);
+			PdfPCell header_receiptC = new PdfPCell(new Phrase(Lang.set("收據"),F18));header_receiptC.setHorizontalAlignment(Element.ALIGN_RIGHT);header_receiptC.setBorder(0);
 			
 			header_table.addCell(header_logoC);header_table.addCell(header_receiptC);
 			
@@ -255,8 +255,6 @@ public class ReceiptPrintout {
 		document.close();
 
 		try {
-			String option = "";
-
 			Runtime rt = Runtime.getRuntime();
 			// cmd.exe /c opens the file with its associated Windows application. The quotes keep a
 			// path containing spaces together.

@@ -274,7 +274,7 @@ public class TrialBalance
 	{
 		// Every other type counts as a credit account, so its balances are negated for display and
 		// subtracted into the credit totals.
-		if((type.equals("A") || type.equals("E")))
+		if((type.equals(SystemCode.ACCOUNT_TYPE__ASSET) || type.equals(SystemCode.ACCOUNT_TYPE__EXPENSE)))
 			return true;
 		else
 			return false;

@@ -70,8 +70,8 @@ public class VouTemplateInfoDialog extends DataDialog {
         // The template and its items must be loaded before setEditLayout, because the layout reads
         // g_VouTemplate and binds the table to g_Items.
         g_VouTemplate=new VouTemplate(vou_template_seq);
-        VouTemplateItem p=new VouTemplateItem(vou_template_seq);
-        g_Items=p.getItems();
+        VouTemplateItem vouTemplateItem=new VouTemplateItem(vou_template_seq);
+        g_Items=vouTemplateItem.getItems();
 
         setEditLayout();
         setEventHandler();

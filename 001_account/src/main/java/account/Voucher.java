@@ -8,6 +8,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import system.Lang;
+import system.SystemCode;
 
 import util.RecordList;
 import util.TimeUtil;
@@ -187,7 +188,7 @@ public class Voucher {
         String sql="select distinct ac.ac_seq"+
                    ",ac.id,ac.id||' '||ac.name as name from "+
                    "ac_master ac where ac.is_parent='N' and ac.status='"+
-                   "A"+
+                   SystemCode.STATUS__A+
                    "' union "+
                    "select voi.ac_seq,ac.id ,ac.id"+
                    "||' '||ac.name"+

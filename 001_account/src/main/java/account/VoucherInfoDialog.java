@@ -340,10 +340,10 @@ public class VoucherInfoDialog extends DataDialog {
 		if(itemSL.getChangedColName(e).equals(VoucherItem.DEBIT)){
 			// Editing one side of a row zeroes the other side, so each row carries either a debit
 			// or a credit, never both.
-			itemSL.getTableData().setD(VouTemplateItem.CREDIT,0.0,e.getFirstRow());
+			itemSL.getTableData().setD(VoucherItem.CREDIT,0.0,e.getFirstRow());
 			calTotal();
 		}else if(itemSL.getChangedColName(e).equals(VoucherItem.CREDIT)){
-			itemSL.getTableData().setD(VouTemplateItem.DEBIT,0.0,e.getFirstRow());
+			itemSL.getTableData().setD(VoucherItem.DEBIT,0.0,e.getFirstRow());
 			calTotal();
 		}
 	}

@@ -76,7 +76,6 @@ public class VoucherListDialog extends ListDialog {
                 addB.setEnabled(User.hasPrivilege("voucherModify"));
                 printB.setEnabled(User.hasPrivilege("voucherPrint"));
                 
-                RecordList gList = this.gList;
                 // These five arrays are parallel and must stay the same length. Only the
                 // "selected" column is editable.
                 int[] widths = {170, 90, 170, 70, 55};
@@ -88,7 +87,7 @@ public class VoucherListDialog extends ListDialog {
                 listSL.setBigDecimalTextFieldColumn("amount");
                 // The selection column holds the strings "Y" and "N". onPrint only collects rows
                 // whose value equals "Y".
-                listSL.setCheckBoxYNColumn("selected", "Y", "N");
+                listSL.setCheckBoxYNColumn("selected", SystemCode.YN__Y, SystemCode.YN__N);
                 listSL.setSortCol("date", false);
                 addResizeComp(listSL, true, true);
 
@@ -170,7 +169,7 @@ public class VoucherListDialog extends ListDialog {
         	if (selrow == -1) return;
         	ArrayList v = listSL.getTableData();
         	String selected = ArrayUtil.getString("SELECTED", selrow, v);
-		ArrayUtil.setString("SELECTED", selected.equals("Y") ? "N" : "Y", selrow, v);
+		ArrayUtil.setString("SELECTED", selected.equals(SystemCode.YN__Y) ? SystemCode.YN__N : SystemCode.YN__Y, selrow, v);
 		listSL.refreshTableRow(selrow);
         }
 
@@ -198,7 +197,7 @@ public class VoucherListDialog extends ListDialog {
         public void onPrint(ActionEvent evt) {
             ArrayList ac_doc_seqs = new ArrayList();
             for (int i = 0; i < listSL.getTableData().size(); i++) {
-                if(listSL.getTableData().getS("selected", i).equals("Y")) {
+                if(listSL.getTableData().getS("selected", i).equals(SystemCode.YN__Y)) {
                     int ac_doc_seq = listSL.getTableData().getI("ac_doc_seq", i);
                     ac_doc_seqs.add(new Integer(ac_doc_seq));
                 }

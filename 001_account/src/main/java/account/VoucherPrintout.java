@@ -71,7 +71,7 @@ public class VoucherPrintout {
             
             // initialize Fonts and resources
             BaseFont bf = BaseFont.createFont(PDFPrintout.getFullFontPath(), BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
-            Font F15 = new Font(bf, 18, Font.BOLD);
+            Font F18 = new Font(bf, 18, Font.BOLD);
             Font F9 = new Font(bf, 9);
             Image header_logo = Image.getInstance("image/logo.jpg");
             
@@ -89,11 +89,11 @@ public class VoucherPrintout {
                 header_table.getDefaultCell().setPadding(0);
                 PdfPCell header_logoC = new PdfPCell(header_logo, true);
                 header_logoC.setBorder(Rectangle.NO_BORDER);
-                PdfPCell header_receiptC = new PdfPCell(new Phrase(Lang.set("傳票"), F15));
-                header_receiptC.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                header_receiptC.setBorder(Rectangle.NO_BORDER);
+                PdfPCell header_voucherC = new PdfPCell(new Phrase(Lang.set("傳票"), F18));
+                header_voucherC.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                header_voucherC.setBorder(Rectangle.NO_BORDER);
                 header_table.addCell(header_logoC);
-                header_table.addCell(header_receiptC);
+                header_table.addCell(header_voucherC);
                 
                 PdfPTable parent_table = new PdfPTable(new float[]{12, 135, 18, 35});
                 parent_table.getDefaultCell().setBorder(Rectangle.NO_BORDER);
@@ -232,7 +232,6 @@ public class VoucherPrintout {
         
         // Open the generated file with its default program
         try {
-            String option = "";
             // cmd /c with the quoted path opens the file in its associated program. This depends
             // on Windows cmd.exe. The call then pauses two seconds before returning.
             Runtime.getRuntime().exec("cmd.exe /c \"" + gOutputFile + "\"");

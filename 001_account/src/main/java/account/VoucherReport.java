@@ -146,7 +146,7 @@ public class VoucherReport
 						end_id,
 						start_date, 
 						TimeUtil.adjustDate(end_date, 1), 
-						Receipt.STATUS__CL,
+						Voucher.STATUS__CL,
 				});
 		
 		String sql = 
@@ -175,7 +175,7 @@ public class VoucherReport
 						end_id,
 						start_date, 
 						TimeUtil.adjustDate(end_date, 1), 
-						Receipt.STATUS__CL,
+						Voucher.STATUS__CL,
 				});
 		
 		String sql = 
