@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import member.Member;
 
 import system.Lang;
+import system.SystemCode;
 
 import util.RecordList;
 import util.TimeUtil;
@@ -145,7 +146,7 @@ public class Attendance
                 }
                 if (in_time.before(activity.getStart_record_time()) || in_time.after(activity.getEnd_record_time()))
                     msg.append(Lang.set("第" + line_no + "行的時間不在點到時間內: ")).append(line).append("\n");
-                records.addItem(new Object[]{members.getI("member_seq", idx), in_time, "N", ""});
+                records.addItem(new Object[]{members.getI("member_seq", idx), in_time, SystemCode.YN__N, ""});
             }
         } catch (IOException e) {
             Tools.writeError(e);

@@ -17,6 +17,7 @@ import member.Member;
 import member.MemberGroup;
 
 import system.MasterCode;
+import system.SystemCode;
 import system.User;
 
 import ui.ComboBoxNV;
@@ -141,7 +142,7 @@ public class AttendanceListDialog extends DataDialog {
 		itemSL.setEditing_mode(true);
 		// Edited times in this column are taken on the activity's date.
 		itemSL.setTimeTextFieldColumn(Attendance.IN_TIME, g_Activity.getDate());
-		itemSL.setCheckBoxYNColumn(Attendance.EXEMPT, "Y", "N");
+		itemSL.setCheckBoxYNColumn(Attendance.EXEMPT, SystemCode.YN__Y, SystemCode.YN__N);
 		layout.addYSpace(10);
 		layout.addTable(new int[] {0}, new int[]{255});
 		layout.addCell(itemSL, 0, 0, -1, -1);
@@ -197,7 +198,7 @@ public class AttendanceListDialog extends DataDialog {
 			h.put("member_id", members.getS("member_id"));
 			h.put("display_name", members.getS("display_name"));
 			h.put(Attendance.IN_TIME, in_time);
-			h.put(Attendance.EXEMPT, "N");
+			h.put(Attendance.EXEMPT, SystemCode.YN__N);
 			h.put(Attendance.REMARK, "");
 			new_members.add(h);
 		}
@@ -248,7 +249,7 @@ public class AttendanceListDialog extends DataDialog {
 			String remark = g_Items.getS("remark");
 
 			// An exempt row must carry a remark, whether or not it has a time.
-			if (exempt.equals("Y") && remark.equals(""))
+			if (exempt.equals(SystemCode.YN__Y) && remark.equals(""))
 				validation.add(false, "豁免" + member_id + "必須填寫備註", "RT");
 
 			// Rows without a time skip the time checks below.
@@ -256,7 +257,7 @@ public class AttendanceListDialog extends DataDialog {
 				continue;
 
 			// An exempt time equal to the late time is rejected; it must be strictly later.
-			if (exempt.equals("Y") && !in_time.after(g_Activity.getLate_time()))
+			if (exempt.equals(SystemCode.YN__Y) && !in_time.after(g_Activity.getLate_time()))
 				validation.add(false, "豁免" + member_id + "的時間必須後於遲到時間", "RT");
 
 			// A time equal to the end of the recording window is accepted; only later times fail.
@@ -311,10 +312,10 @@ public class AttendanceListDialog extends DataDialog {
 				members.setCurrentRow(i);
 				int member_seq = members.getI("member_seq");
 				if (gAddedMembers.indexOf("member_seq", Integer.valueOf(member_seq)) >= 0)
-					members.setS("added", "Y");
+					members.setS("added", SystemCode.YN__Y);
 				else
-					members.setS("added", "N");
-				members.setS("selected", "N");
+					members.setS("added", SystemCode.YN__N);
+				members.setS("selected", SystemCode.YN__N);
 			}
 			// Sorting on "added" separates members already in the list from the rest.
 			members.sort("added");
@@ -337,9 +338,9 @@ public class AttendanceListDialog extends DataDialog {
 			boolean [] check   = new boolean[]{false, false, true};
 			gMemberSL = new ScrollList2(560, 360, gMembers, width, title, column, check);
 			gMemberSL.setEditing_mode(true);
-			gMemberSL.setCheckBoxYNColumn("selected", "Y", "N");
+			gMemberSL.setCheckBoxYNColumn("selected", SystemCode.YN__Y, SystemCode.YN__N);
 			// Members already in the attendance list are shown in light gray.
-			gMemberSL.setMatchedRowProperties(new String[] {"added"}, new String[] {"Y"}, Color.lightGray, true);
+			gMemberSL.setMatchedRowProperties(new String[] {"added"}, new String[] {SystemCode.YN__Y}, Color.lightGray, true);
 
 			ActivityMemberGroup amg = new ActivityMemberGroup(g_Activity_seq);
 			RecordList mg = MemberGroup.getGroupNames(amg.getItems(), "name", "member_group_seq");
@@ -390,8 +391,7 @@ public class AttendanceListDialog extends DataDialog {
 		}
 
 		public void onSearch(ActionEvent evt) {
-			RecordList r = getAllowedMembers(nameTF.getText(), member_groupNV.getSelectedIntValue());
-			gMemberSL.refreshTable(r);
+			gMemberSL.refreshTable(getAllowedMembers(nameTF.getText(), member_groupNV.getSelectedIntValue()));
 			// The table now holds fresh rows with nothing ticked, so the select-all box is cleared
 			// to match.
 			selectAllCB.setSelected(false);
@@ -402,7 +402,7 @@ public class AttendanceListDialog extends DataDialog {
 			if (selrow == -1) return;
 			ArrayList v = gMemberSL.getTableData();
 			String selected = ArrayUtil.getString("SELECTED", selrow, v);
-			ArrayUtil.setString("SELECTED", selected.equals("Y") ? "N" : "Y", selrow, v);
+			ArrayUtil.setString("SELECTED", selected.equals(SystemCode.YN__Y) ? SystemCode.YN__N : SystemCode.YN__Y, selrow, v);
 
 			gMemberSL.refreshTableRow(selrow);
 		}
@@ -412,7 +412,7 @@ public class AttendanceListDialog extends DataDialog {
 			boolean isSelected = false;
 			// At least one row must be ticked before members can be added.
 			for (int i = 0; i < gMemberSL.getTableData().size(); i++)
-				if (gMemberSL.getTableData().getS("selected", i).equals("Y"))
+				if (gMemberSL.getTableData().getS("selected", i).equals(SystemCode.YN__Y))
 					isSelected = true;
 			validation.add(isSelected, "必須最少選擇一個會眾", "RT");
 			validation.add(inTimeDT.getText(), "點到時間", "R,T");
@@ -421,7 +421,7 @@ public class AttendanceListDialog extends DataDialog {
 
 			// The entered time is joined to the activity date, so every member added in one batch
 			// shares the same in_time.
-			onFinishAddMember(gMemberSL.getTableData().getGroupItems("selected", "Y"), inTimeDT.getTime(TimeUtil.getStringByDate(g_Activity.getDate())));
+			onFinishAddMember(gMemberSL.getTableData().getGroupItems("selected", SystemCode.YN__Y), inTimeDT.getTime(TimeUtil.getStringByDate(g_Activity.getDate())));
 			dispose();
 		}
 
@@ -430,7 +430,7 @@ public class AttendanceListDialog extends DataDialog {
 			for (int i = 0; i < r.size(); i++) {
 				// Select-all applies only to the rows currently shown, which means the result of
 				// the last search.
-				ArrayUtil.setString("selected", selectAllCB.isSelected() ? "Y" : "N", i, r);
+				ArrayUtil.setString("selected", selectAllCB.isSelected() ? SystemCode.YN__Y : SystemCode.YN__N, i, r);
 			}
 			gMemberSL.refreshTable(r);
 		}

@@ -17,6 +17,7 @@ import printout.xls.ExcelPrintout;
 
 import system.Lang;
 import system.MasterCode;
+import system.SystemCode;
 
 import util.RecordList;
 import util.TimeUtil;
@@ -131,11 +132,10 @@ public class AttendanceReport {
       printout.addCell(5, row, Lang.set("遲到"), printout.TL);
       printout.addCell(6, row, Lang.set("出席率"), printout.TL);
       for (int atv_idx=0; atv_idx<atvs.size(); atv_idx++) {
-        Timestamp date = (Timestamp)atvs.getT("date", atv_idx);
+        Timestamp date = atvs.getT("date", atv_idx);
         SimpleDateFormat df = new SimpleDateFormat("d MMM", Locale.ENGLISH);
         // English short month, for example "5 Mar". The FieldPosition does not change the text.
-        String d = df.format(date, new StringBuffer(), new FieldPosition(DateFormat.MONTH_FIELD)).toString();
-        printout.addCell(prefix_col+atv_idx, row, d, printout.TL);
+        printout.addCell(prefix_col+atv_idx, row, df.format(date, new StringBuffer(), new FieldPosition(DateFormat.MONTH_FIELD)).toString(), printout.TL);
       }
 
       // 計算群組總到會人次
@@ -176,7 +176,7 @@ public class AttendanceReport {
             String remark = mb_atds.getS("remark", 0);
 
             // 豁免出席
-            if (exempt.equals("Y") && in_time==null) {
+            if (exempt.equals(SystemCode.YN__Y) && in_time==null) {
               exempt_present++;
               atd_type = ATD__EXEMPT_PRESENT;
             }
@@ -189,7 +189,7 @@ public class AttendanceReport {
               Timestamp late_time = atvs.getT("late_time", atv_idx);
               // Strictly after: arriving exactly at late_time counts as on time.
               if (in_time.after(late_time)) {
-                if (exempt.equals("Y"))  {
+                if (exempt.equals(SystemCode.YN__Y))  {
                   atd_type = ATD__EXEMPT_LATE;
                 }
                 else {
@@ -237,7 +237,7 @@ public class AttendanceReport {
               // 若含有上下午兩個時間, 依時間順序 分兩行顯示
               if (show_multi_time_range) {
                 for (int entry_idx=0; entry_idx<mb_atds.size(); entry_idx++) {
-                  in_time = (Timestamp)mb_atds.getT("in_time", entry_idx);
+                  in_time = mb_atds.getT("in_time", entry_idx);
                   cell += TimeUtil.getStringByTime(in_time);
                   // Even entries open a range and odd entries close it. Times t0..t3 print as
                   // "t0-t1\nt2-t3". An odd count leaves a trailing "-".
@@ -259,8 +259,8 @@ public class AttendanceReport {
                 // Each odd entry closes the pair opened by the entry before it. Whole minutes are
                 // summed and integer division truncates: 09:00 to 10:30 gives 90. An unpaired last
                 // entry, or a pair with an entry without time (exempt), adds nothing.
-                Timestamp time_a = entry_idx%2 == 1 ? (Timestamp)mb_atds.getT("in_time", entry_idx-1) : null;
-                Timestamp time_b = (Timestamp)mb_atds.getT("in_time", entry_idx);
+                Timestamp time_a = entry_idx%2 == 1 ? mb_atds.getT("in_time", entry_idx-1) : null;
+                Timestamp time_b = mb_atds.getT("in_time", entry_idx);
                 if (time_a != null && time_b != null) {
                   long diff = (time_b.getTime() - time_a.getTime()) / (60 * 1000);
                   time_sum = time_sum + diff;

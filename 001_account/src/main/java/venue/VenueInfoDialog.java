@@ -3,7 +3,6 @@ package venue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -157,7 +156,7 @@ public class VenueInfoDialog extends DataDialog {
         new boolean[] {true, true, true, true, true});
     itemSL.setEditing_mode(true);
     
-    ComboBoxNV item_status = new ComboBoxNV(SystemCode.getStatus(), "name", "code", "A");
+    ComboBoxNV item_status = new ComboBoxNV(SystemCode.getStatus(), "name", "code", SystemCode.STATUS__A);
     item_status.hasNilItem(false);
     itemSL.setComboxNVColumn(VenueEquipment.STATUS, item_status);
 
@@ -235,8 +234,7 @@ public class VenueInfoDialog extends DataDialog {
       return;
     }
     
-    ArrayList rows = itemSL.getTableData();
-    rows.remove(sel_row);
+    itemSL.getTableData().remove(sel_row);
     itemSL.fireDataChanged();
   }
 

@@ -127,8 +127,7 @@ public class VenueListDialog extends ListDialog {
    * Reloads the full list; VenueInfoDialog calls this with null after each save.
    */
   public void onSearch(ActionEvent evt) {
-    RecordList venues = Venue.search();
-    listSL.refreshTable(venues);
+    listSL.refreshTable(Venue.search());
   }
   
   

@@ -95,12 +95,12 @@ public class VenueRequestInfoDialog extends DataDialog {
 		g_VenueRequest = new VenueRequest(-1);
 		VenueRequestEquipment equipment = new VenueRequestEquipment(-1);
 		g_Items = equipment.getItems();
-		Venue venue1 = new Venue(venue_seq);
+		Venue venue = new Venue(venue_seq);
 		// Start and end times are built from the first activity date only, so dates must hold at
 		// least one entry. onSave later rebuilds the times for each selected date.
 		g_VenueRequest.newFromActivity(venue_seq, member_seq, TimeUtil.getDateByString(
 				(String) dates.get(0), start_time), TimeUtil.getDateByString(
-				(String) dates.get(0), end_time), member_group_seq, venue1.getUser_capacity());
+				(String) dates.get(0), end_time), member_group_seq, venue.getUser_capacity());
 		initLayout();
 	}
 
@@ -356,8 +356,7 @@ public class VenueRequestInfoDialog extends DataDialog {
 	}
 	private void onChangeVenueCN(ActionEvent evt) {
 		int venue_seq = venueNV.getSelectedIntValue();
-		String user = String.valueOf(new Venue(venue_seq).getUser_capacity());
-		max_userTF.setText(user);
+		max_userTF.setText(String.valueOf(new Venue(venue_seq).getUser_capacity()));
 		
 		//更新可新增的設備類型
 		add_equipment_idNV.refreshItems( VenueRequest.getVenueEquipments(venue_seq));
@@ -413,8 +412,7 @@ public class VenueRequestInfoDialog extends DataDialog {
 		int sel_row = itemSL.getSelectedRow();
 		// With no row selected, nothing happens.
 		if( sel_row == -1 ) return;
-		ArrayList v = itemSL.getTableData();
-		v.remove( sel_row );
+		itemSL.getTableData().remove( sel_row );
 		itemSL.fireDataChanged();
 	}	
 	private boolean onSave(ActionEvent evt) {
@@ -455,10 +453,10 @@ public class VenueRequestInfoDialog extends DataDialog {
 		String msg = "場地已被下面的申請所使用:\n";
 		boolean isOverlapped = false;
 		//get system_code for verifying lock of venue
-		Venue venue1 = new Venue( venueNV.getSelectedIntValue() );
+		Venue venue = new Venue( venueNV.getSelectedIntValue() );
 		// Only venues whose overlap flag is N are checked for clashes. Other venues accept
 		// overlapping requests.
-		if( venue1.getOverlap().equals(SystemCode.YN__N)) {
+		if( venue.getOverlap().equals(SystemCode.YN__N)) {
 			// Every selected date is checked, and all clashes are gathered into one message before
 			// saving is refused. Nothing is written if any clash exists.
 			for( int i=0; i<dateDP.getSelectedDates().size(); ++i) {
