@@ -115,7 +115,7 @@ public class MemberGroupPanels {
 			gShowExpiredGroup = showExpiredGroup;
 			gAllGroups = MemberGroup.getAllGroups();
 			int rootIdx = gAllGroups.indexOf("member_group_seq", new Integer(MemberGroup.ROOT_GROUP_SEQ));
-			Timestamp end_date = (Timestamp)gAllGroups.getT("end_date", rootIdx);
+			Timestamp end_date = gAllGroups.getT("end_date", rootIdx);
 			int activeMemberNum = MemberGroupMember.getGroupMemberNum(MemberGroup.ROOT_GROUP_SEQ, true);
 			// The label is the expired marker, the name and the active member count. Example: name
 			// Youth, end date last week and 5 active members give "[X]Youth(5)".
@@ -125,7 +125,7 @@ public class MemberGroupPanels {
 	        RecordList nextLevelGroups =
 	        	gAllGroups.getGroupItems(new String[]{"parent_group_seq"}, new Integer[]{new Integer(MemberGroup.ROOT_GROUP_SEQ)});
 	        nextLevelGroups.sort("display_seq,name");
-	        this.addTreeNodes(gRootNode, 1, nextLevelGroups);
+	        this.addTreeNodes(gRootNode, MemberGroup.ROOT_GROUP_SEQ, nextLevelGroups);
 	        gTree = new MGTree(gTreeModel);
 	        gTree.setCellRenderer(new MGTreeCellRenderer());
 	        gTree.setEditable(false);
@@ -138,7 +138,7 @@ public class MemberGroupPanels {
 		private void addTreeNodes(MGNode parentNode, int parent_group_seq, RecordList groups){
 			for(int i = 0; i < groups.size(); i++){
 				int mg_seq = groups.getI("member_group_seq", i);
-				Timestamp end_date = (Timestamp)groups.getT("end_date", i);
+				Timestamp end_date = groups.getT("end_date", i);
 				// Skipping an expired group also drops its whole subtree, because the recursion
 				// happens later in this same iteration. The root is never filtered, only marked.
 				if(this.isExpired(end_date) && !gShowExpiredGroup){
@@ -541,7 +541,7 @@ public class MemberGroupPanels {
         private String getNonExpiredDuplicatedMemberName(){
 			RecordList nonExpiredMemberIdentities =
 				gMemberGroupMembers.getGroupItems("expired", "N");
-			nonExpiredMemberIdentities.sort(MemberGroupMember.MEMBER_SEQ + "");
+			nonExpiredMemberIdentities.sort(MemberGroupMember.MEMBER_SEQ);
 			String firstDuplicatedName = "";
 			for(int i = 0; i < nonExpiredMemberIdentities.size()-1; i++){
 				int memberSeq1 = nonExpiredMemberIdentities.getI(MemberGroupMember.MEMBER_SEQ, i);
@@ -649,10 +649,9 @@ public class MemberGroupPanels {
 				new ActionListener(){public void actionPerformed(ActionEvent evt){onCancel(evt);}});
 			selectAllCB.addActionListener(
 				new ActionListener(){public void actionPerformed(ActionEvent evt){onSelectAll(evt);}});
-			// Key code 32 is KeyEvent.VK_SPACE, so pressing space toggles the selected row's
-			// checkbox.
+			// Pressing space toggles the selected row's checkbox.
 			gMemberSL.getViewport().getView().addKeyListener(
-				new KeyAdapter(){public void keyPressed(KeyEvent evt){if(evt.getKeyCode()==32){onSelect(null);}}});
+				new KeyAdapter(){public void keyPressed(KeyEvent evt){if(evt.getKeyCode()==KeyEvent.VK_SPACE){onSelect(null);}}});
 		}
         public void onSearch(ActionEvent evt){
         	gMembers = this.getAllowedMembers(nameTF.getText(), member_idTF.getText());

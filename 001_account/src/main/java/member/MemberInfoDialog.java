@@ -167,8 +167,8 @@ public class MemberInfoDialog extends DataDialog
     }
     // The result is -1 when every remark code is unique. Otherwise it is a 0-based row, shown
     // 1-based: a clash found at index 2 is reported as item 3.
-    final int mrx = g_MemberRemarks.getColNonUniqueIndex(new String[] { MemberRemark.CODE });
-    validation.add(mrx == -1, "備註的第" + (mrx + 1) + "項的項目不可重覆使用", "RT");
+    final int dupCodeRow = g_MemberRemarks.getColNonUniqueIndex(new String[] { MemberRemark.CODE });
+    validation.add(dupCodeRow == -1, "備註的第" + (dupCodeRow + 1) + "項的項目不可重覆使用", "RT");
     for (int i = 0; i < g_MemberRemarks.size(); i++)
     {
       validation.add(g_MemberRemarks.getS(MemberRemark.CODE, i), "備註的第" + (i + 1) + "項的項目", "R");

@@ -113,8 +113,6 @@ public class MemberListDialog extends ListDialog{
         layout.addCell(receiptB, 2, 3, -1, 0, 115, -1);
         layout.addCell(print_labelB, 3, 3, -1, 0, 115, -1);
         
-        // This local refers to the same list as the field.
-        ArrayList g_List = this.g_List;
         int[] listWidths = {100, 220, 150, 180, 40};
         String[] headers = {"會眾編號", "姓名", "電話", "電郵", "選取"};
         String[] columnNames = {"member_id", Member.DISPLAY_NAME, "tel", "email", "selected"};
