@@ -111,8 +111,7 @@ public class CheckUpdateDialog extends DataDialog
     private void onVisitWeb(ActionEvent e)
     {
         try {
-            Runtime runtime = Runtime.getRuntime();
-            runtime.exec("cmd /c start http://update-site.example");
+            Runtime.getRuntime().exec("cmd /c start http://update-site.example");
             // Errors from launching the Windows shell or the sleep are only logged; the dialog
             // still closes.
             Thread.sleep(2000);
@@ -166,7 +165,7 @@ public class CheckUpdateDialog extends DataDialog
                 return sb.toString();
             }
         }catch(Exception e) {
-            Tools.writeError( new StringBuilder(String.valueOf(e.toString())).append(" [Cannot connect]").toString());
+            Tools.writeError( new StringBuilder(e.toString()).append(" [Cannot connect]").toString());
             return Constants.VERSION;
         }
     }

@@ -85,8 +85,8 @@ public class MasterCodeInfoDialog extends DataDialog
         itemSL.setEditing_mode(true);
         
         // initialize column special display format
-        itemSL.setCheckBoxYNColumn(MasterCode.DEFAULT_ITEM, "Y", "N");
-        itemSL.setCheckBoxYNColumn(MasterCode.STATUS, "A", "D");
+        itemSL.setCheckBoxYNColumn(MasterCode.DEFAULT_ITEM, SystemCode.YN__Y, SystemCode.YN__N);
+        itemSL.setCheckBoxYNColumn(MasterCode.STATUS, SystemCode.STATUS__A, SystemCode.STATUS__D);
         itemSL.setIntegerTextFieldColumn(MasterCode.DISPLAY_ORDER);
         
         layout.addYSpace(15);
@@ -144,8 +144,8 @@ public class MasterCodeInfoDialog extends DataDialog
         h.put(MasterCode.NAME,"");
         h.put(MasterCode.DISPLAY_ORDER,display_order);
         // New rows start active, not default, with an empty code.
-        h.put(MasterCode.DEFAULT_ITEM,"N");
-        h.put(MasterCode.STATUS,"A");
+        h.put(MasterCode.DEFAULT_ITEM,SystemCode.YN__N);
+        h.put(MasterCode.STATUS,SystemCode.STATUS__A);
 
         g_items.add(h);
         
@@ -162,10 +162,10 @@ public class MasterCodeInfoDialog extends DataDialog
         if( colname.equals(MasterCode.DEFAULT_ITEM) ) {
             ArrayList g_items = itemSL.getTableData();
             String default_item = ArrayUtil.getString(MasterCode.DEFAULT_ITEM,e.getFirstRow(),g_items);
-            if( default_item.equals("Y") ) {
+            if( default_item.equals(SystemCode.YN__Y) ) {
                 for(int row=0; row < g_items.size(); row++) {
                     if( row != e.getFirstRow() )
-                        ArrayUtil.setString(MasterCode.DEFAULT_ITEM,"N",row,g_items);
+                        ArrayUtil.setString(MasterCode.DEFAULT_ITEM,SystemCode.YN__N,row,g_items);
                 }
             }
         }

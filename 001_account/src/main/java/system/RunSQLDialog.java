@@ -82,9 +82,7 @@ public class RunSQLDialog extends DataDialog {
     public void onRun (ActionEvent evt) {
         DataDialog wait_dialog = WinUtil.getWaitingDialog (this, "資料處理中, 請等候...", 0.5);
 
-        String sqlstr = sqlTA.getText();
-
-        String [] sqls = sqlstr.split(";");
+        String [] sqls = sqlTA.getText().split(";");
         DBConn conn = new DBConn(false);
 
         for (int i=0; i<sqls.length; i++) {

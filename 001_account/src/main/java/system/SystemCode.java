@@ -105,7 +105,7 @@ public class SystemCode {
     public static final String ACCOUNT_TYPE__REVENUE = "R";
     public static final String ACCOUNT_TYPE__EXPENSE = "E";
 
-    public static final String [] ACCOUNT_TYPE_CODE = {"C","L", "A", "R", "E"};
+    public static final String [] ACCOUNT_TYPE_CODE = {ACCOUNT_TYPE__CAPITAL,ACCOUNT_TYPE__LIABILITY, ACCOUNT_TYPE__ASSET, ACCOUNT_TYPE__REVENUE, ACCOUNT_TYPE__EXPENSE};
     static final String [] ACCOUNT_TYPE_NAME = {Lang.set("股本"), Lang.set("負債"), Lang.set("資產"), Lang.set("收入"), Lang.set("支出")};
 
     public static ArrayList getAccount() {
@@ -126,7 +126,7 @@ public class SystemCode {
             HashMap map = new HashMap();
             map.put("code",  code[i]);
             map.put("name",  name[i]);
-            map.put("default_item",  "N");
+            map.put("default_item",  YN__N);
             list.add(map);
         }
         return list;

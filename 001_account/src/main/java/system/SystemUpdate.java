@@ -115,7 +115,6 @@ public class SystemUpdate {
 	private boolean update100to110(DBConn conn) {
 
 		String sql = "";
-		boolean success = false;
 
 		// 1. 會眾email
 		sql = "alter table member add column receipt_type varchar(6);";
@@ -247,8 +246,7 @@ public class SystemUpdate {
 		sql = "update config set t=now() where name='dbUpdateDate';";
 		DBUtil.run(sql, conn);
 
-		success = conn.isRunnable();
-		return success;
+		return conn.isRunnable();
 
 	}
 
@@ -353,8 +351,7 @@ public class SystemUpdate {
 		sql = "update config set t=now() where name='dbUpdateDate';";
 		DBUtil.run(sql, conn);
 
-		boolean success = conn.isRunnable();
-		return success;
+		return conn.isRunnable();
 	}
 
 	private boolean update120to121(DBConn conn) {
@@ -388,9 +385,7 @@ public class SystemUpdate {
 		sql = "update ac_master set status='A';";
 		DBUtil.run(sql, conn);
 
-		boolean success = conn.isRunnable();
-
-		return success;
+		return conn.isRunnable();
 	}
 
 	private boolean update121to122(DBConn conn) {
@@ -400,9 +395,7 @@ public class SystemUpdate {
 		DBUtil.run(sql, conn);
 		sql = "update config set t=now() where name='dbUpdateDate';";
 		DBUtil.run(sql, conn);
-		boolean success = conn.isRunnable();
-
-		return success;
+		return conn.isRunnable();
 	}
 
 	// true if ver1 is the same as or newer than ver2

@@ -354,40 +354,39 @@ public class ExcelPrintout
         {
           Object obj = ArrayUtil.getObject(String.valueOf(col),row,g_DataSets);
           WritableCell cell = null;
-          Object o;
           if(obj == null)
           {
             // 沒有數據時加入空白的單元格
-            o = new Blank(col, row);
+            cell = new Blank(col, row);
           }
           else
           {
             DataSet ds = (DataSet)ArrayUtil.getObject(String.valueOf(col),row,g_DataSets);
             if(ds.getData() instanceof Integer)
             {
-              o = new jxl.write.Number(col, row, ((Integer)ds.getData()).intValue(), ds.getWritableCellFormat());
+              cell = new jxl.write.Number(col, row, ((Integer)ds.getData()).intValue(), ds.getWritableCellFormat());
             }
             else if(ds.getData() instanceof BigDecimal)
             {
-              o = new jxl.write.Number(col, row, ((BigDecimal)ds.getData()).doubleValue(), ds.getWritableCellFormat());
+              cell = new jxl.write.Number(col, row, ((BigDecimal)ds.getData()).doubleValue(), ds.getWritableCellFormat());
             }
             else if(ds.getData() instanceof Timestamp)
             {
-              o = new DateTime(col, row, (Timestamp)ds.getData(), ds.getWritableCellFormat());
+              cell = new DateTime(col, row, (Timestamp)ds.getData(), ds.getWritableCellFormat());
             }
             else if(ds.getData() instanceof String)
             {
-              o = new Label(col, row, (String)ds.getData(), ds.getWritableCellFormat());
+              cell = new Label(col, row, (String)ds.getData(), ds.getWritableCellFormat());
             }
             else if(ds.getData() instanceof StringBuffer)
             {
               // Builds a jxl formula from the text.
-              o = new Formula(col, row, ((StringBuffer)ds.getData()).toString(), ds.getWritableCellFormat());
+              cell = new Formula(col, row, ((StringBuffer)ds.getData()).toString(), ds.getWritableCellFormat());
             }
             else
             {
               // 對於不明格式的數據,加入空白的單元格
-              o = new Blank(col, row);
+              cell = new Blank(col, row);
             }
             
             if(ds.getColspan()!=1 || ds.getRowspan()!=1)
@@ -398,7 +397,7 @@ public class ExcelPrintout
             // Skips the columns covered by a merged cell so they are not written over.
             col=col+ds.getColspan()-1;
           }          
-          g_Sheet.addCell((WritableCell)o);
+          g_Sheet.addCell(cell);
         }
       }
       g_Workbook.write(); 
