@@ -545,7 +545,7 @@ public class ScrollList extends JScrollPane
         {
             if (gCombo.isSelected())
                 return ((ComboBoxNV.Item) gCombo.getSelectedItem()).value;
-            return g_Old instanceof Number ? (Object) Integer.valueOf(-1) : "";
+            return g_Old instanceof Number ? Integer.valueOf(-1) : "";
         }
     }
 

@@ -9,6 +9,7 @@ import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.sql.Timestamp;
+import java.text.DateFormat;
 import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 
@@ -29,8 +30,7 @@ public class Tools {
     public static void writeException(String err_msg) {
         // Wrapping the text in an Exception routes a plain message through the same exception
         // overload of MsgOut.write.
-        Exception e = new Exception(err_msg);
-        MsgOut.write(e);
+        MsgOut.write(new Exception(err_msg));
     }
 
     /**
@@ -252,7 +252,7 @@ public class Tools {
                 SimpleDateFormat df = new SimpleDateFormat(format);
                 // The FieldPosition only reports where a field landed. It does not change the
                 // formatted text.
-                converted = df.format(today, new StringBuffer(), new FieldPosition(2)).toString();
+                converted = df.format(today, new StringBuffer(), new FieldPosition(DateFormat.MONTH_FIELD)).toString();
             } else {
                 if (format.substring(0, 1).equals("#")) {
                     int num = 0; // default starting number
@@ -333,8 +333,7 @@ public class Tools {
         for (int i = 0; i < digit_length - seq_str.length(); i++) {
             zero += "0";
         }
-        String id = prefix + zero + seq_str;
-        return id;
+        return prefix + zero + seq_str;
     }
 
     /**

@@ -25,7 +25,7 @@ public class WinUtil {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
         // Integer division centres the window, and Math.max keeps its top-left corner on screen
         // when it is larger than the screen.
-        c.setLocation((int)Math.max(0,(screenSize.width-width)/2),(int)Math.max(0,(screenSize.height-height)/2));
+        c.setLocation(Math.max(0,(screenSize.width-width)/2),Math.max(0,(screenSize.height-height)/2));
         // Only JFrame and DataDialog are locked to a fixed size. Other components are just sized
         // and placed.
         if(c instanceof JFrame) {
@@ -43,8 +43,7 @@ public class WinUtil {
     }
     
     public static DataDialog getWaitingDialog(DataDialog parent, String message, double wait_second){
-        ProcessingDialog f = new ProcessingDialog(parent, message, true, wait_second);
-        return f;
+        return new ProcessingDialog(parent, message, true, wait_second);
     }
     
     public static boolean getConfirm(Component c, String message){
