@@ -55,8 +55,7 @@ public class ReceiptMailer extends CronJob
                 Receipt.updateEmailStatus(receipt_seq); 
             
             // The temporary PDF is deleted whether or not the send succeeded.
-            File f = new File(attPath);
-            f.delete();
+            new File(attPath).delete();
         }
     }
 

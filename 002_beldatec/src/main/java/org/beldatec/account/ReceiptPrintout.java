@@ -64,8 +64,8 @@ public class ReceiptPrintout
             BaseFont bf = BaseFont.createFont(PDFPrintout.getFullFontPath(), 
                                               BaseFont.IDENTITY_H,
                                               BaseFont.EMBEDDED);
-            // Despite its name, F15 is 18 pt bold and is used only for the title.
-            Font F15 = new Font(bf, 18, Font.BOLD);
+            // F18 is 18 pt bold and is used only for the title.
+            Font F18 = new Font(bf, 18, Font.BOLD);
             Font F9 = new Font(bf, 9);
             Image header_logo = Image.getInstance(Constants.IMG_PATH+"company_logo.jpg");
             // A shared filler cell. Its single space keeps blank rows at the F9 line height.
@@ -86,7 +86,7 @@ public class ReceiptPrintout
                 //first row in header table
                 PdfPCell header_logoC = new PdfPCell(header_logo, true);
                 header_logoC.setBorder(0);
-                PdfPCell header_receiptC = new PdfPCell(new Phrase(Lang.set("收據"), F15));
+                PdfPCell header_receiptC = new PdfPCell(new Phrase(Lang.set("收據"), F18));
                 header_receiptC.setHorizontalAlignment(Element.ALIGN_RIGHT);
                 header_receiptC.setBorder(0);
                 header_table.addCell(header_logoC);

@@ -155,7 +155,7 @@ public class Config
     else
     {
       Tools.writeError("Config: no config name: " + pConfigName);
-    	return (double)Constants.NULLNUM;
+    	return Constants.NULLNUM;
     }
   }
 

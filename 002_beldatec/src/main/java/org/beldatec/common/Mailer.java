@@ -106,8 +106,7 @@ public class Mailer
 			if(!this.gAttPath.isEmpty())
 			{
 			  MimeBodyPart mbp2 = new MimeBodyPart();
-  			String attachment = this.gAttPath;
-        FileDataSource fds = new FileDataSource(attachment);
+        FileDataSource fds = new FileDataSource(this.gAttPath);
         mbp2.setDataHandler(new DataHandler(fds));
         // This is the file name recipients see, independent of the file's name on disk.
         mbp2.setFileName(this.gAttName);

@@ -188,8 +188,6 @@ public class Venue {
 					.append(" order by name").toString();
 
 		//執行資料庫查詢
-		RecordList r = DBUtil.run(sql);
-		
-		return r;
+		return DBUtil.run(sql);
 	}
 }

@@ -100,7 +100,6 @@ public class VenueModuleAction extends ActionBase {
 			g_Redirect_url = MenuItem.VENUE__REQUEST.getPage();
 
 		} else if (op.equals("request.delItem")) {
-			int idx = msbean.getIData("r_item_index");
 			int del_idx = msbean.getIData("r_item_del");
 			delItem(msbean, del_idx);
 			//執行程序

@@ -3,7 +3,7 @@ package org.beldatec.venue;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
-import org.beldatec.account.Receipt;
+import org.beldatec.common.Constants;
 import system.Lang;
 import util.RecordList;
 import system.SystemCode;
@@ -280,7 +280,7 @@ public class VenueRequest
                  + ( ! show_all_status ? ( " and (vr.status='" + STATUS__WA + "' or vr.status='"
                                            + STATUS__AP + "')" ) : "" )
                  + clause.getConds()
-                 + " order by vr.start_time desc,vn.name" + " limit 1000";
+                 + " order by vr.start_time desc,vn.name" + Constants.LIST_LIMIT;
     RecordList r = DBUtil.run( sql, clause.getPrepValues() );
     for ( int i = 0; i < r.size(); i ++ )
     {
@@ -399,7 +399,7 @@ public class VenueRequest
   public static void updateEmailStatus( int venue_request_seq )
   {
     String sql = "update venue_request set email_status=? where venue_request_seq=?";
-    DBUtil.run( sql, new Object[] { Receipt.EMAIL_STATUS__SENT, venue_request_seq } );
+    DBUtil.run( sql, new Object[] { EMAIL_STATUS__SENT, venue_request_seq } );
   }
 
   public static RecordList getEmailRequests()
@@ -423,7 +423,6 @@ public class VenueRequest
                  + " and vr.member_group_seq=mg.member_group_seq"
                  + " and vr.member_seq=mb.member_seq"
                  + " and vr.email_status='" + EMAIL_STATUS__TBS + "'";
-    RecordList r = DBUtil.run( sql );
-    return r;
+    return DBUtil.run( sql );
   }
 }
