@@ -54,11 +54,6 @@ public class MemberGroupMember
     }
   }
 
-  public static void setExpiredCol(RecordList rows)
-  {
-    markExpired(rows);
-  }
-
   /**
    * A new row of the group for the member, with an empty remark.
    */

@@ -542,7 +542,6 @@ public class MemberGroupPanels {
 			RecordList nonExpiredMemberIdentities =
 				gMemberGroupMembers.getGroupItems("expired", "N");
 			nonExpiredMemberIdentities.sort(MemberGroupMember.MEMBER_SEQ);
-			String firstDuplicatedName = "";
 			for(int i = 0; i < nonExpiredMemberIdentities.size()-1; i++){
 				int memberSeq1 = nonExpiredMemberIdentities.getI(MemberGroupMember.MEMBER_SEQ, i);
 				int memberSeq2 = nonExpiredMemberIdentities.getI(MemberGroupMember.MEMBER_SEQ, i+1);
@@ -584,7 +583,7 @@ public class MemberGroupPanels {
 			if(gMGSeq == MemberGroup.ROOT_GROUP_SEQ){
 				/** 最上層*/
 				RecordList membersInRoot = MemberGroupMember.getMemberInGroup(MemberGroup.ROOT_GROUP_SEQ, name, member_id);
-				MemberGroupMember.setExpiredCol(membersInRoot);
+				MemberGroupMember.markExpired(membersInRoot);
 	    		RecordList nonExpiredMembersInRoot = membersInRoot.getGroupItems("expired", "N");
 	    		// Sort by member sequence before collapsing the list to one row per member.
 	    		membersInRoot.sort(MemberGroupMember.MEMBER_SEQ);
@@ -596,7 +595,7 @@ public class MemberGroupPanels {
 				/** 下層*/
 				MemberGroup mg = new MemberGroup(gMGSeq);
 				RecordList membersInParent = MemberGroupMember.getMemberInGroup(mg.getParent_group_seq(), name, member_id);
-				MemberGroupMember.setExpiredCol(membersInParent);
+				MemberGroupMember.markExpired(membersInParent);
 	    		RecordList nonExpiredMembersInParent = membersInParent.getGroupItems("expired", "N");
 	    		RecordList nonExpiredAddedMembers = gAddedMGMembers.getGroupItems("expired", "N");
 	    		RecordListSet set = new RecordListSet(nonExpiredMembersInParent, nonExpiredAddedMembers, new String[]{MemberGroupMember.MEMBER_SEQ});

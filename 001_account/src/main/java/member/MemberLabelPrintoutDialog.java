@@ -310,8 +310,6 @@ public class MemberLabelPrintoutDialog extends DataDialog {
 
     public void onPrint(ActionEvent evt)
     {
-        boolean check_input_range = true;
-        ArrayList bad_data = new ArrayList();
         Validation v = new Validation();
         v.add(columnTF.getText(), "直行", "R,I,GTZ");
         v.add(rowTF.getText(), "橫行", "R,I,GTZ");

@@ -168,8 +168,6 @@ public class Tools {
     public static boolean validateMemberIdForCheckDigit(String s) {
         String chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         int len = 0;
-        int idx1 = -1, idx2 = -1;
-        String format = "";
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             // Only ASCII letters and digits are allowed. An empty string passes.
